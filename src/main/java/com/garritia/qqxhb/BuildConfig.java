@@ -1,0 +1,5 @@
+package com.garritia.qqxhb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
