@@ -114,6 +114,7 @@ public class MainActivity extends BaseActivity{
 		radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
         imageView = (ImageView) findViewById(R.id.cursor);
+		small_ad = (ImageView) findViewById(R.id.small_ad);
 	}
 	
 	private void initSize(){
@@ -140,6 +141,8 @@ public class MainActivity extends BaseActivity{
 		horizontalScrollView.smoothScrollTo((int) viewLastPositionX - 60, 0);
 		btn_left.setOnClickListener(this);
 		btn_right.setOnClickListener(this);
+		small_ad.setOnClickListener(this);
+		small_adShow();
 	}
 
 	private void small_adShow(){

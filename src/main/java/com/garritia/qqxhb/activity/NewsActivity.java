@@ -274,6 +274,8 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 					map.put("isImg", jsonObject.getInt("IsImg"));
 					map.put("imgArray", MainUtils.jsonToArray(jsonObject
 							.getJSONArray("ImgList")));
+					map.put("textArray", MainUtils.jsonToArray(jsonObject
+							.getJSONArray("TextList")));
 					map.put("isZT", jsonObject.getInt("IsZT"));
 					map.put("zTName", jsonObject.getString("ZTName"));
 					map.put("flag", flag);
@@ -393,8 +395,8 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 		Intent intent = new Intent();
 		if (1 == isImg) {// 图片新闻
 			intent.setClass(this, NewsImageInfoActivity.class);
-			String imgArray = map.get("imgArray").toString();
-			String textArray = map.get("textArray").toString();
+			String[] imgArray = (String[]) map.get("imgArray");
+			String[] textArray = (String[]) map.get("textArray");
 			intent.putExtra("imgArray", imgArray);
 			intent.putExtra("textArray", textArray);
 		} else {

@@ -250,7 +250,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 					textView.setSingleLine(true);
 					textView.setText(title);
 					textView.setTextColor(NewsImageActivity.this.getResources().getColor(R.color.white));
-					textView.setShadowLayer(1.0f, 1.0f, 1.0f, R.color.yinying);
+					textView.setShadowLayer(1.0f, 1.0f, 1.0f, NewsImageActivity.this.getResources().getColor(R.color.yinying));
 					textView.setPadding((int)MainUtils.dip2px(NewsImageActivity.this, 5.0f), 0, 0, (int)MainUtils.dip2px(NewsImageActivity.this, 5.0f));
 					
 					//添加view及图片和文字布局

@@ -353,6 +353,8 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 			if (!commentEdit.getText().toString().isEmpty()) {
 				if(comment_shiming.isChecked()){
 					isName = 1;
+				}else{
+					isName = 0;
 				}
 				submintComment();
 			} else {

@@ -137,7 +137,7 @@ import org.json.JSONObject;
 				Intent intent = new Intent(ShowLoudspeakersActivity.this, UCenterListSortActivity.class);
 				intent.putExtra("url", url.toString());
 				intent.putExtra("isRead", isRead);
-				intent.putExtra("noticeid", noticeid);
+				intent.putExtra("NoticeID", noticeid);
 				startActivityForResult(intent,1);
 			}
 		}

@@ -165,7 +165,11 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if( resultCode == RESULT_OK) {
-			if(requestCode== 3){		/* 从相册中选择图片 */
+			if(requestCode==1){		/* 拍照 */
+				if(file!=null&&file.exists()){
+					insertImageGroup(file.getPath(),2);
+				}
+			}else if(requestCode== 2){		/* 从相册中选择图片 */
 				// 获取图片的路径
 				Uri uri = intent.getData();
 				String imagePath = MainUtils.getPath(UCenterTaNeedsHelpEditInfoActivity.this,uri);
@@ -462,6 +466,7 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){	//检测sd是否可用
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-ddHHmmsss");
 					String dateString = formatter.format(new Date());
+					new File(saveDir).mkdirs();
 					file = new File(saveDir,"temp"+dateString+".jpg");
 					file.delete();
 					if(!file.exists()){

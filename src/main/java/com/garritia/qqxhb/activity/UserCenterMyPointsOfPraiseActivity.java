@@ -135,11 +135,10 @@ public class UserCenterMyPointsOfPraiseActivity extends BaseActivity {
 	 */
 	private void onListener() {
 
-		// Only back, the tab and the search button are registered here. A view gets into onClick
-		// only if it is registered.
 		back.setOnClickListener(this);
 		u_center_i_can_help_ta.setOnClickListener(this);
 		btnSearch.setOnClickListener(this);
+		ivDeleteText.setOnClickListener(this);
 	}
 
 	@Override

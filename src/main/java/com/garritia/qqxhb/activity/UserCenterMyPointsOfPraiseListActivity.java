@@ -102,6 +102,7 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 		scrollView.setScrollViewListener(this);
 		u_center_my_points_of_praise_List.setOnItemClickListener(this);
 		btnSearch.setOnClickListener(this);
+		ivDeleteText.setOnClickListener(this);
 
 		etSearch.addTextChangedListener(new TextWatcher() {
 

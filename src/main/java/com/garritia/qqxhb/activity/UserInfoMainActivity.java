@@ -88,6 +88,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		manager.dispatchCreate(savedInstanceState);
 		init();
 		loadData();
+		initPage();
 		onListener();
 		initAppStart();
 	}

@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	private void loadNews(){
 		try {
-			if(newsTypePreferences==null)newsTypePreferences=getSharedPreferences();
+			if(newsTypePreferences==null)newsTypePreferences=getNewsTypePreferences();
 			// The built-in JSON is used only when no list is stored. Only the first entry's ID
 			// chooses the preloaded list; with the default that is "7".
 			newstype=newsTypePreferences.getString("newstype", "{\"R\":[{\"ID\":\"7\",\"TypeName\":\"\\u5934\\u6761\",\"ShowType\":\"1\"},{\"ID\":\"3\",\"TypeName\":\"\\u6001\\u5ea6\",\"ShowType\":\"1\"},{\"ID\":\"5\",\"TypeName\":\"\\u9ed4\\u9752\",\"ShowType\":\"1\"},{\"ID\":\"28\",\"TypeName\":\"\\u79d1\\u521b\",\"ShowType\":\"1\"},{\"ID\":\"30\",\"TypeName\":\"\\u4e50\\u6d3b\",\"ShowType\":\"1\"},{\"ID\":\"26\",\"TypeName\":\"\\u4e50\\u6444\",\"ShowType\":\"2\"}]}");
