@@ -1,0 +1,5 @@
+package com.galveren.utils.viewimges;
+
+public class Util {
+	public static int flag;
+}

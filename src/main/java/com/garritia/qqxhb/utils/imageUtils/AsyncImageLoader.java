@@ -1,0 +1,46 @@
+package com.garritia.qqxhb.utils.imageUtils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class AsyncImageLoader {
+	private Handler handler = new Handler(Looper.getMainLooper());
+
+	/**
+	 * Downloads on a worker thread and returns null at once. The callback gets the bitmap, or
+	 * null when the download fails, on the UI thread.
+	 */
+	public Bitmap loadDrawable(final String imageUrl,
+			final ImageCallback imageCallback) {
+		new Thread() {
+			@Override
+			public void run() {
+				Bitmap bitmap = null;
+				try {
+					InputStream in = new URL(imageUrl).openStream();
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				final Bitmap result = bitmap;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						imageCallback.imageLoaded(result);
+					}
+				});
+			}
+		}.start();
+		return null;
+	}
+
+	public interface ImageCallback {
+		public void imageLoaded(Bitmap bitmap);
+	}
+}
