@@ -1,0 +1,73 @@
+package com.garritia.qqxhb.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garritia.qqxhb.R;
+import com.garritia.qqxhb.utils.imageUtils.ImageUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Binds help request maps to u_center_i_can_help_ta_item rows: id, picture, info and date from the
+ * keys "ican_id", "ican_pic", "ican_info" and "ican_addtime". The list is read live: the screen builds
+ * an instance per page but keeps the first one attached.
+ */
+public class UCenterICanHelpTaAdapter extends BaseAdapter {
+	private LayoutInflater layoutInflater;
+	private List<HashMap<String, Object>> data;
+
+	public UCenterICanHelpTaAdapter(Context context,
+			List<HashMap<String, Object>> data) {
+		this.layoutInflater = LayoutInflater.from(context);
+		this.data = data;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = layoutInflater.inflate(R.layout.u_center_i_can_help_ta_item,
+					null);
+		}
+		TextView idText = (TextView) convertView.findViewById(R.id.ICan_id);
+		ImageView img = (ImageView) convertView.findViewById(R.id.ICan_img);
+		TextView info = (TextView) convertView.findViewById(R.id.ICan_info);
+		TextView date = (TextView) convertView.findViewById(R.id.ICan_date);
+
+		HashMap<String, Object> map = data.get(position);
+		idText.setText(map.get("ican_id").toString());
+		info.setText(map.get("ican_info").toString());
+		date.setText(map.get("ican_addtime").toString());
+		// A request without a picture has an empty pic.
+		String pic = map.get("ican_pic").toString();
+		if (TextUtils.isEmpty(pic)) {
+			img.setVisibility(View.GONE);
+		} else {
+			img.setVisibility(View.VISIBLE);
+			ImageUtils.setImageDrawable(img, pic);
+		}
+		return convertView;
+	}
+}
