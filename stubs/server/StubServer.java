@@ -69,7 +69,7 @@ public class StubServer {
 			types.add(m("ID", f[1], "TypeName", f[2], "ShowType", num(f[3])));
 			for (int k = 1, n = num(f[4]); k <= n; k++) {
 				int id = news.size() + 1;
-				boolean gallery = "2".equals(f[3]) || k == 2;
+				boolean gallery = "2".equals(f[3]) || k % 5 == 2;
 				String tag = gallery ? "" : tags.get(tagTurn++ % tags.size());
 				boolean topic = !gallery && k % 10 == 0;
 				int w = gallery ? 200 : 160, h = gallery ? 150 + k % 4 * 50 : 120;
