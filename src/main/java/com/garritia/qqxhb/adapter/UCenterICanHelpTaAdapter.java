@@ -18,16 +18,29 @@ import java.util.List;
 /**
  * Binds help request maps to u_center_i_can_help_ta_item rows: id, picture, info and date from the
  * keys "ican_id", "ican_pic", "ican_info" and "ican_addtime". The list is read live: the screen builds
- * an instance per page but keeps the first one attached.
+ * an instance per page but keeps the first one attached. UCenterTaNeedsHelpAdapter binds its own
+ * row and keys the same way.
  */
 public class UCenterICanHelpTaAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private List<HashMap<String, Object>> data;
+	private int layout;
+	private int[] ids;			// id, picture, info and date views
+	private String key;			// prefix of the map keys
 
 	public UCenterICanHelpTaAdapter(Context context,
 			List<HashMap<String, Object>> data) {
+		this(context, data, R.layout.u_center_i_can_help_ta_item, new int[] { R.id.ICan_id,
+				R.id.ICan_img, R.id.ICan_info, R.id.ICan_date }, "ican_");
+	}
+
+	protected UCenterICanHelpTaAdapter(Context context, List<HashMap<String, Object>> data,
+			int layout, int[] ids, String key) {
 		this.layoutInflater = LayoutInflater.from(context);
 		this.data = data;
+		this.layout = layout;
+		this.ids = ids;
+		this.key = key;
 	}
 
 	@Override
@@ -48,20 +61,19 @@ public class UCenterICanHelpTaAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.u_center_i_can_help_ta_item,
-					null);
+			convertView = layoutInflater.inflate(layout, null);
 		}
-		TextView idText = (TextView) convertView.findViewById(R.id.ICan_id);
-		ImageView img = (ImageView) convertView.findViewById(R.id.ICan_img);
-		TextView info = (TextView) convertView.findViewById(R.id.ICan_info);
-		TextView date = (TextView) convertView.findViewById(R.id.ICan_date);
+		TextView idText = (TextView) convertView.findViewById(ids[0]);
+		ImageView img = (ImageView) convertView.findViewById(ids[1]);
+		TextView info = (TextView) convertView.findViewById(ids[2]);
+		TextView date = (TextView) convertView.findViewById(ids[3]);
 
 		HashMap<String, Object> map = data.get(position);
-		idText.setText(map.get("ican_id").toString());
-		info.setText(map.get("ican_info").toString());
-		date.setText(map.get("ican_addtime").toString());
+		idText.setText(map.get(key + "id").toString());
+		info.setText(map.get(key + "info").toString());
+		date.setText(map.get(key + "addtime").toString());
 		// A request without a picture has an empty pic.
-		String pic = map.get("ican_pic").toString();
+		String pic = map.get(key + "pic").toString();
 		if (TextUtils.isEmpty(pic)) {
 			img.setVisibility(View.GONE);
 		} else {
