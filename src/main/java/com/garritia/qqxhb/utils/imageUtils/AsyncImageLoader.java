@@ -1,12 +1,8 @@
 package com.garritia.qqxhb.utils.imageUtils;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-
-import java.io.InputStream;
-import java.net.URL;
 
 public class AsyncImageLoader {
 	private Handler handler = new Handler(Looper.getMainLooper());
@@ -20,15 +16,7 @@ public class AsyncImageLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				Bitmap bitmap = null;
-				try {
-					InputStream in = new URL(imageUrl).openStream();
-					bitmap = BitmapFactory.decodeStream(in);
-					in.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final Bitmap result = bitmap;
+				final Bitmap result = ImageUtils.loadImageFromUrl(imageUrl);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
