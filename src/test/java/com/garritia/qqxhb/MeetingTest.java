@@ -1,0 +1,85 @@
+package com.garritia.qqxhb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.garritia.qqxhb.activity.ShowInfoActivity;
+import com.garritia.qqxhb.activity.UCenterMeetingActivity;
+import com.garritia.qqxhb.activity.UserCenterActivity;
+import com.garritia.qqxhb.activity.UserCenterLeagueActivity;
+import com.garritia.qqxhb.utils.Md5Util;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The meetings of the league centre: the list, a meeting's page, signing in by scanning the
+ * meeting's code.
+ */
+public class MeetingTest extends AppTest {
+
+	@Test
+	public void meetings() throws Exception {
+		// A fresh member, so that the sign-in is new on the shared server. Sign-up makes members of
+		// kind 0, for whom the app opens the user centre; its meetings page is the league centre's,
+		// which reads the member from the stored sign-in, so the league centre is opened here.
+		String email = "m" + System.nanoTime() + "@example.com", password = Md5Util.md5("123456");
+		http("http://server.example/api/member.php?op=reg_password&email=" + email + "&password=" + password + "&nickname=m"
+				+ System.nanoTime());
+		assertEquals(UserCenterActivity.class.getName(), login(email, "123456").getComponent().getClassName());
+		UserCenterLeagueActivity league = start(UserCenterLeagueActivity.class);
+		click(league, R.id.u_center_meeting_btn);
+		UCenterMeetingActivity meetings = follow(league, UCenterMeetingActivity.class);
+		ListView list = (ListView) meetings.findViewById(R.id.meeting_List);
+		waitUntil(() -> list.getChildCount() == 3);
+		assertEquals(List.of("05.06", "团委工作例会", "我要签到"), texts(list.getChildAt(0)));
+		assertEquals(List.of("07.01", "建团纪念大会", "我要签到"), texts(list.getChildAt(2)));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ShowInfoActivity info = follow(meetings, ShowInfoActivity.class);
+		String page = shadowOf((WebView) info.findViewById(R.id.show_info)).getLastLoadedUrl();
+		assertEquals("http://meeting.example/api/meeting.php?op=info&ID=1", page);
+		assertTrue(http(page).contains("团委工作例会"));
+
+		// A code of another meeting signs nothing in; the meeting's own code does.
+		Button button = (Button) list.getChildAt(0).findViewById(R.id.u_center_my_sign_in_btn);
+		scan(meetings, button, "2");
+		waitUntil(() -> "签到失败,您扫描的内容已签到不符合！".equals(ShadowToast.getTextOfLatestToast()));
+		scan(meetings, button, "1");
+		waitUntil(() -> "已签到".equals(button.getText().toString()));
+		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		JSONArray joined = new JSONObject(http("http://server.example/api/meeting.php?op=list&memberid="
+				+ LoginTest.userInfo().getInt("id", 0) + "&password=" + password)).getJSONArray("R");
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i == 0, joined.getJSONObject(i).getBoolean("isCome"));
+		}
+	}
+
+	/** Taps the sign-in button with a QR code of {@code text} before the scanner's camera. */
+	private static void scan(UCenterMeetingActivity meetings, Button button, String text) throws Exception {
+		File image = new File(Environment.getExternalStorageDirectory(), CaptureActivity.SCAN_IMAGE);
+		image.getParentFile().mkdirs();
+		MatrixToImageWriter.writeToPath(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200), "PNG", image.toPath());
+		button.performClick();
+		Intent intent = next(meetings);
+		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
+		CaptureActivity capture = start(CaptureActivity.class, intent);
+		shadowOf(meetings).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+}
