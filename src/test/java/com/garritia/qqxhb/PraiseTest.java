@@ -1,0 +1,143 @@
+package com.garritia.qqxhb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.garritia.qqxhb.activity.MainActivity;
+import com.garritia.qqxhb.activity.ShowMyPointsOfPraiseActivity;
+import com.garritia.qqxhb.activity.UCenterIWantTheSunNewsEditInfoActivity;
+import com.garritia.qqxhb.activity.UserCenterMyPointsOfPraiseListActivity;
+import com.garritia.qqxhb.activity.WelcomeActivity;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.BaseShareContent;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The praise list and the news-tip form, both opened from the main screen's ad dialog: the list's
+ * images, search and pages, an item praised once and shared; the form's checks, photos and post.
+ */
+public class PraiseTest extends AppTest {
+
+	@Test
+	public void praiseList() throws Exception {
+		UserCenterMyPointsOfPraiseListActivity list = fromAd(R.id.positiveButton, UserCenterMyPointsOfPraiseListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.u_center_my_points_of_praise_List);
+		waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+		assertEquals(10, rows.getAdapter().getCount());
+		assertEquals(View.GONE, list.findViewById(R.id.already_all).getVisibility());
+		((ScrollView) list.findViewById(R.id.scrollView)).scrollTo(0, 100000);
+		waitUntil(() -> rows.getAdapter().getCount() > 10);
+
+		View clear = list.findViewById(R.id.ivDeleteText);
+		type(list, R.id.etSearch, "过马路3");
+		assertEquals(View.VISIBLE, clear.getVisibility());
+		click(list, R.id.btnSearch);
+		waitUntil(() -> rows.getAdapter().getCount() == 1 && rows.getChildCount() == 1);
+		View row = rows.getChildAt(0);
+		assertEquals("3=身边的好人好事：扶老人过马路3", ((TextView) row.findViewById(R.id.praise_info)).getText().toString());
+		ImageView image = (ImageView) row.findViewById(R.id.praise_img);
+		waitUntil(() -> "".equals(image.getTag()));
+		assertNotEquals(R.drawable.ic_launcher, shadowOf(image.getDrawable()).getCreatedFromResId());
+		click(list, R.id.ivDeleteText);
+		assertEquals("", ((TextView) list.findViewById(R.id.etSearch)).getText().toString());
+		assertEquals(View.GONE, clear.getVisibility());
+
+		// This device's id is new to the server, so it may praise the item once.
+		TelephonyManager phone = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setDeviceId("86" + System.nanoTime());
+		int praises = praises("过马路3");
+		rows.performItemClick(row, 0, 0);
+		ShowMyPointsOfPraiseActivity item = follow(list, ShowMyPointsOfPraiseActivity.class);
+		String page = "http://app-server.example/api/commonwealZT_view.php?ID=3";
+		assertEquals(page, shadowOf((WebView) item.findViewById(R.id.show_ta_needs_help_info_web)).getLastLoadedUrl());
+		click(item, R.id.show_ta_needs_help_infoLayout);
+		waitUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(item, R.id.show_ta_needs_help_infoLayout);
+		waitUntil(() -> "您已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(praises + 1, praises("过马路3"));
+
+		click(item, R.id.shareLayout);
+		assertEquals("身边的好人好事：扶老人过马路3\r\n身边的好人好事：扶老人过马路3" + page, shared().get(0).getShareContent());
+	}
+
+	@Test
+	public void newsTipForm() throws Exception {
+		UCenterIWantTheSunNewsEditInfoActivity form = fromAd(R.id.negativeButton, UCenterIWantTheSunNewsEditInfoActivity.class);
+		String text = "爆料" + System.nanoTime();
+		int[] fields = { R.id.eidt_info, R.id.r_name, R.id.r_contact_telephone, R.id.r_contact_address, R.id.r_identity_card_number };
+		String[] values = { text, "张三", "13900000000", "贵阳市南明区", "520102199001011234" };
+		String[] missing = { "内容，不能为空！", "姓       名，不能为空！", "联络电话，不能为空！", "联系地址，不能为空！", "身份证号，不能为空！" };
+		for (int i = 0; i < fields.length; i++) {
+			click(form, R.id.bottom_layout);
+			String expected = missing[i];
+			waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+			type(form, fields[i], values[i]);
+		}
+
+		HostMedia media = HostMedia.install();
+		File picked = PublicWelfareTest.image(new File(Environment.getExternalStorageDirectory(), "DCIM/tip.png"), "png");
+		Intent gallery = PublicWelfareTest.choose(form, R.id.image_group_add, R.id.btn_pick_photo);
+		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
+		Intent camera = PublicWelfareTest.choose(form, R.id.image_group_add, R.id.btn_take_photo);
+		PublicWelfareTest.image(new File(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "jpg");
+		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(2, ((ViewGroup) form.findViewById(R.id.image_group)).getChildCount());
+
+		click(form, R.id.bottom_layout);
+		waitUntil(() -> form.findViewById(R.id.ta_needs_help_MsgLayout).getVisibility() == View.VISIBLE);
+		assertEquals("提交成功，分享给朋友来点赞吧", ((TextView) form.findViewById(R.id.ta_needs_help_success_msg)).getText().toString());
+		JSONObject stored = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&searchstr="
+				+ URLEncoder.encode(text, "UTF-8"))).getJSONArray("R").getJSONObject(0);
+		assertEquals(text, stored.getString("info"));
+		String page = "http://qqxhb.example/api/commonwealZT_view.php?ID=" + stored.getString("id");
+		assertEquals(3, http(page).split("<img").length);
+		assertEquals(text + "\r\n" + text + page, shared().get(0).getShareContent());
+		assertEquals("", ((TextView) form.findViewById(R.id.eidt_info)).getText().toString());
+	}
+
+	/** Starts the app, opens the main screen's ad dialog and follows the given button. */
+	static <T extends Activity> T fromAd(int button, Class<T> cls) {
+		MainActivity main = follow(start(WelcomeActivity.class), MainActivity.class);
+		click(main, R.id.small_ad);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return follow(main, cls);
+	}
+
+	/** The praises the server counts for the one item the search finds. */
+	static int praises(String search) throws Exception {
+		JSONArray r = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&searchstr="
+				+ URLEncoder.encode(search, "UTF-8"))).getJSONArray("R");
+		assertEquals(1, r.length());
+		return r.getJSONObject(0).getInt("zanSum");
+	}
+
+	static List<BaseShareContent> shared() {
+		return UMServiceFactory.getUMSocialService("com.umeng.share", RequestType.SOCIAL).getLastShare();
+	}
+}
