@@ -255,7 +255,7 @@ public class StubServer {
 				Map<String, Object> c = comments.get(i);
 				if (art != null && art.equals(c.get("ArtID"))) {
 					support += (Integer) c.get("Support");
-					l.add(pick(c, "ID", "Place", "Content", "Support"));
+					l.add(pick(c, "ID", "Place", "Content", "Support", "IsName"));
 				} else if (art == null && !"0".equals(q.get("MemberID")) && String.valueOf(c.get("MemberID")).equals(q.get("MemberID"))) {
 					Map<String, Object> r = pick(c, "ID", "Content", "ArtID");
 					r.put("ArtTitle", find(news, "ID", c.get("ArtID")).get("Title"));
