@@ -2,6 +2,7 @@ package com.garritia.qqxhb;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -130,7 +131,8 @@ public class NewsListTest extends AppTest {
 		scroll.scrollTo(0, 100000);
 		assertEquals(View.GONE, news.findViewById(R.id.load_much_bottom).getVisibility());
 
-		// Pulled down from the top (on a row: the slide show keeps its touches), page 1 is loaded again and the opened row keeps its colour.
+		// Pulled down from the top (on a row: the slide show keeps its touches), page 1 comes again
+		// and the opened row keeps its colour.
 		scroll.scrollTo(0, 0);
 		View refreshable = news.findViewById(R.id.refreshable_view);
 		touch(refreshable, MotionEvent.ACTION_DOWN, 100, 250);
@@ -145,7 +147,8 @@ public class NewsListTest extends AppTest {
 		// The first Back only warns; the second ends the program.
 		news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(news.getString(R.string.exit_info), ShadowToast.getTextOfLatestToast());
-		assertTrue(!news.isFinishing());
+		assertFalse(news.isFinishing());
+		// System.exit, turned into an exception by a security manager for the moment.
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {
