@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -130,6 +132,27 @@ public abstract class AppTest {
 		type(login, R.id.password, password);
 		click(login, R.id.loginLayout);
 		return next(login);
+	}
+
+	/** Registers a fresh member (password 123456) on the server and logs in through the login screen. */
+	protected static Intent freshMember() {
+		String email = "m" + System.nanoTime() + "@example.com";
+		http("http://server.example/api/member.php?op=reg_password&email=" + email + "&nickname=" + email.substring(0, 12)
+				+ "&password=e10adc3949ba59abbe56e057f20f883e");
+		return login(email, "123456");
+	}
+
+	/** The logged-in member as the app stores it. */
+	protected static SharedPreferences userInfo() {
+		return context().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+	}
+
+	/** Clicks the view and returns the text of the toast it brings. */
+	protected static String toast(Activity activity, int id) {
+		int shown = ShadowToast.shownToastCount();
+		click(activity, id);
+		waitUntil(() -> ShadowToast.shownToastCount() > shown);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** What the backend stand-in answers now, read past the app. */

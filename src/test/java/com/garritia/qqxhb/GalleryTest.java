@@ -29,15 +29,6 @@ public class GalleryTest extends AppTest {
 
 	static final String API = "http://server.example/api/news_api.php?op=";
 
-	/** Registers a fresh member on the server and logs in through the login screen. */
-	static int freshMember() {
-		String email = "g" + System.nanoTime() + "@example.com";
-		http("http://server.example/api/member.php?op=reg_password&email=" + email + "&nickname=" + email.substring(0, 12)
-				+ "&password=e10adc3949ba59abbe56e057f20f883e");
-		login(email, "123456");
-		return context().getSharedPreferences("userInfo", 0).getInt("id", 0);
-	}
-
 	/** The intent the image-news columns give the k-th gallery's tile. */
 	static Intent gallery(int k) throws Exception {
 		JSONObject a = new JSONObject(http(API + "list&NewsTypeID=26&page=" + ((k - 1) / 12 + 1)))
@@ -70,7 +61,8 @@ public class GalleryTest extends AppTest {
 
 	@Test
 	public void pagesCaptionsPostAndOpenComments() throws Exception {
-		int me = freshMember();
+		freshMember();
+		int me = userInfo().getInt("id", 0);
 		NewsImageInfoActivity gallery = start(NewsImageInfoActivity.class, gallery(29));
 		assertEquals("1/3 乐摄图集29：第1张", text(gallery.getWindow().getDecorView(), R.id.title));
 		((ViewPager) gallery.findViewById(R.id.viewPager)).setCurrentItem(2);

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -32,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Logging in by e-mail and password and through QQ, Sina and Tencent Weibo; signing up by form
@@ -47,18 +43,6 @@ public class LoginTest extends AppTest {
 		for (SHARE_MEDIA platform : PLATFORMS) {
 			UMSocialService.setAccount(platform, null, null);
 		}
-	}
-
-	static SharedPreferences userInfo() {
-		return context().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-	}
-
-	/** Clicks the view and returns the text of the toast it brings. */
-	static String toast(Activity activity, int id) {
-		int shown = ShadowToast.shownToastCount();
-		click(activity, id);
-		waitUntil(() -> ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

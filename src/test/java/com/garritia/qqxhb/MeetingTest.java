@@ -14,7 +14,6 @@ import com.garritia.qqxhb.activity.ShowInfoActivity;
 import com.garritia.qqxhb.activity.UCenterMeetingActivity;
 import com.garritia.qqxhb.activity.UserCenterActivity;
 import com.garritia.qqxhb.activity.UserCenterLeagueActivity;
-import com.garritia.qqxhb.utils.Md5Util;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
@@ -39,10 +38,7 @@ public class MeetingTest extends AppTest {
 		// A fresh member, so that the sign-in is new on the shared server. Sign-up makes members of
 		// kind 0, for whom the app opens the user centre; its meetings page is the league centre's,
 		// which reads the member from the stored sign-in, so the league centre is opened here.
-		String email = "m" + System.nanoTime() + "@example.com", password = Md5Util.md5("123456");
-		http("http://server.example/api/member.php?op=reg_password&email=" + email + "&password=" + password + "&nickname=m"
-				+ System.nanoTime());
-		assertEquals(UserCenterActivity.class.getName(), login(email, "123456").getComponent().getClassName());
+		assertEquals(UserCenterActivity.class.getName(), freshMember().getComponent().getClassName());
 		UserCenterLeagueActivity league = start(UserCenterLeagueActivity.class);
 		click(league, R.id.u_center_meeting_btn);
 		UCenterMeetingActivity meetings = follow(league, UCenterMeetingActivity.class);
@@ -65,7 +61,7 @@ public class MeetingTest extends AppTest {
 		waitUntil(() -> "已签到".equals(button.getText().toString()));
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 		JSONArray joined = new JSONObject(http("http://server.example/api/meeting.php?op=list&memberid="
-				+ LoginTest.userInfo().getInt("id", 0) + "&password=" + password)).getJSONArray("R");
+				+ userInfo().getInt("id", 0) + "&password=" + userInfo().getString("password", null))).getJSONArray("R");
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i == 0, joined.getJSONObject(i).getBoolean("isCome"));
 		}

@@ -44,7 +44,7 @@ public class UserCentreTest extends AppTest {
 
 		click(centre, R.id.exitLayout);
 		assertTrue(centre.isFinishing());
-		assertTrue(LoginTest.userInfo().getAll().isEmpty());
+		assertTrue(userInfo().getAll().isEmpty());
 	}
 
 	@Test
@@ -71,6 +71,6 @@ public class UserCentreTest extends AppTest {
 
 		click(own, R.id.exitLayout);
 		assertTrue(own.isFinishing());
-		assertTrue(LoginTest.userInfo().getAll().isEmpty());
+		assertTrue(userInfo().getAll().isEmpty());
 	}
 }
