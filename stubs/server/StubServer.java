@@ -39,7 +39,7 @@ public class StubServer {
 	static final String IMG = "http://images.example/img/", PIC = "http://images.example/pic/",
 			VIEW = "http://app.example/api/news_view.php?ID=", JSON = "application/json; charset=utf-8";
 	static final String[] PLATFORMS = { "qq", "sina", "tencent_wb" };
-	static String adurl = "";
+	static String adurl = "", version = "";
 	static int tagTurn;
 
 	public static void main(String[] args) throws Exception {
@@ -64,6 +64,9 @@ public class StubServer {
 			break;
 		case "ad":
 			adurl = f[1];
+			break;
+		case "version":
+			version = f[1];
 			break;
 		case "type":
 			types.add(m("ID", f[1], "TypeName", f[2], "ShowType", num(f[3])));
@@ -195,7 +198,7 @@ public class StubServer {
 				html(x, reg(x.getRequestMethod(), q));
 				return;
 			case "/version.json":
-				send(x, 200, "text/plain; charset=utf-8", "1.0".getBytes(StandardCharsets.UTF_8));
+				send(x, 200, "text/plain; charset=utf-8", version.getBytes(StandardCharsets.UTF_8));
 				return;
 			case "/qqxhb.apk":
 				send(x, 200, "application/vnd.android.package-archive",
