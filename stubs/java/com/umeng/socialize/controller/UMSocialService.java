@@ -66,10 +66,6 @@ public class UMSocialService {
 		appWebSites.put(platform, url);
 	}
 
-	public String getAppWebSite(SHARE_MEDIA platform) {
-		return appWebSites.get(platform);
-	}
-
 	/** Opens the share board: keeps the content of each platform on it, in the board's order. */
 	public void openShare(Activity activity, boolean directShare) {
 		List<BaseShareContent> board = new ArrayList<BaseShareContent>();

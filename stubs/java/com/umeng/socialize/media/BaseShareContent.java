@@ -46,8 +46,4 @@ public abstract class BaseShareContent {
 	public void setShareImage(UMImage shareImage) {
 		this.shareImage = shareImage;
 	}
-
-	public UMImage getShareImage() {
-		return shareImage;
-	}
 }

@@ -42,7 +42,7 @@ public class PullDownElasticImp implements IPullDownElastic {
 	}
 
 	/**
-	 * The whole head layout, with head_contentLayout inside it.
+	 * The head layout, whose root is head_contentLayout.
 	 */
 	@Override
 	public View getElasticLayout() {
@@ -60,6 +60,7 @@ public class PullDownElasticImp implements IPullDownElastic {
 			setTips(context.getString(R.string.release_to_refresh));
 			break;
 		case PULL_To_REFRESH:
+		case DONE:
 			showArrow(View.VISIBLE);
 			showProgressBar(View.GONE);
 			clearAnimation();
@@ -73,12 +74,6 @@ public class PullDownElasticImp implements IPullDownElastic {
 			showArrow(View.GONE);
 			showProgressBar(View.VISIBLE);
 			setTips(context.getString(R.string.refreshing));
-			break;
-		case DONE:
-			clearAnimation();
-			showArrow(View.VISIBLE);
-			showProgressBar(View.GONE);
-			setTips(context.getString(R.string.pull_to_refresh));
 			break;
 		}
 	}
