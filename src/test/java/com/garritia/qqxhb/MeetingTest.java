@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -28,23 +31,33 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The meetings of the league centre: the list, a meeting's page, signing in by scanning the
- * meeting's code.
+ * The meetings of the user centre and the league centre: the list, a meeting's page, signing in by
+ * scanning the meeting's code.
  */
 public class MeetingTest extends AppTest {
 
 	@Test
 	public void meetings() throws Exception {
-		// A fresh member, so that the sign-in is new on the shared server. Sign-up makes members of
-		// kind 0, for whom the app opens the user centre; its meetings page is the league centre's,
-		// which reads the member from the stored sign-in, so the league centre is opened here.
-		assertEquals(UserCenterActivity.class.getName(), freshMember().getComponent().getClassName());
+		// A fresh member, so that the sign-ins are new on the shared server. Sign-up makes members of
+		// kind 0, for whom the app opens the user centre; its 会议 tab embeds the meetings page.
+		Intent home = freshMember();
+		assertEquals(UserCenterActivity.class.getName(), home.getComponent().getClassName());
+		UserCenterActivity centre = start(UserCenterActivity.class, home);
+		click(centre, R.id.u_center_meeting);
+		ListView tab = (ListView) ArticleTest.inPages((ViewGroup) centre.findViewById(R.id.viewPager), R.id.meeting_List);
+		waitUntil(() -> tab.getChildCount() == 3);
+		Button second = (Button) tab.getChildAt(1).findViewById(R.id.u_center_my_sign_in_btn);
+		scan(centre, second, "2");
+		waitUntil(() -> "已签到".equals(second.getText().toString()));
+
+		// The league centre's meetings screen reads the member from the stored sign-in.
 		UserCenterLeagueActivity league = start(UserCenterLeagueActivity.class);
 		click(league, R.id.u_center_meeting_btn);
 		UCenterMeetingActivity meetings = follow(league, UCenterMeetingActivity.class);
 		ListView list = (ListView) meetings.findViewById(R.id.meeting_List);
 		waitUntil(() -> list.getChildCount() == 3);
 		assertEquals(List.of("05.06", "团委工作例会", "我要签到"), texts(list.getChildAt(0)));
+		assertEquals(List.of("06.12", "青年志愿者培训", "已签到"), texts(list.getChildAt(1)));
 		assertEquals(List.of("07.01", "建团纪念大会", "我要签到"), texts(list.getChildAt(2)));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -60,22 +73,30 @@ public class MeetingTest extends AppTest {
 		scan(meetings, button, "1");
 		waitUntil(() -> "已签到".equals(button.getText().toString()));
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+		// Its rows bound and laid out again, each keeps its own state.
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		waitUntil(() -> !list.isLayoutRequested());
+		assertEquals(List.of("05.06", "团委工作例会", "已签到"), texts(list.getChildAt(0)));
+		assertEquals(List.of("07.01", "建团纪念大会", "我要签到"), texts(list.getChildAt(2)));
 		JSONArray joined = new JSONObject(http("http://server.example/api/meeting.php?op=list&memberid="
 				+ userInfo().getInt("id", 0) + "&password=" + userInfo().getString("password", null))).getJSONArray("R");
 		for (int i = 0; i < 3; i++) {
-			assertEquals(i == 0, joined.getJSONObject(i).getBoolean("isCome"));
+			assertEquals(i < 2, joined.getJSONObject(i).getBoolean("isCome"));
 		}
 	}
 
-	/** Taps the sign-in button with a QR code of {@code text} before the scanner's camera. */
-	private static void scan(UCenterMeetingActivity meetings, Button button, String text) throws Exception {
+	/**
+	 * Taps the sign-in button with a QR code of {@code text} before the scanner's camera; the
+	 * scanner's result goes to {@code screen}, the activity that started it.
+	 */
+	private static void scan(Activity screen, Button button, String text) throws Exception {
 		File image = new File(Environment.getExternalStorageDirectory(), CaptureActivity.SCAN_IMAGE);
 		image.getParentFile().mkdirs();
 		MatrixToImageWriter.writeToPath(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200), "PNG", image.toPath());
 		button.performClick();
-		Intent intent = next(meetings);
+		Intent intent = next(screen);
 		assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 		CaptureActivity capture = start(CaptureActivity.class, intent);
-		shadowOf(meetings).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		shadowOf(screen).receiveResult(intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 }

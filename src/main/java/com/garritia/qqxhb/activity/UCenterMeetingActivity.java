@@ -162,10 +162,10 @@ public class UCenterMeetingActivity extends BaseActivity implements ScrollViewLi
 				ScaleAnimation animation = new ScaleAnimation(1.0f, 1.0f, 1.5f, 1.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			    animation.setDuration(500);
 			    animationSet.addAnimation(animation);
-			    holder.viewBtn = (Button)v_id.findViewById(R.id.u_center_my_sign_in_btn);
-			    holder.viewBtn.startAnimation(animationSet);
-			    holder.viewBtn.setBackgroundResource(R.xml.u_center_my_sign_in_disable_backgroud);
-			    holder.viewBtn.setText("已签到");
+			    Button viewBtn = (Button)v_id.findViewById(R.id.u_center_my_sign_in_btn);
+			    viewBtn.startAnimation(animationSet);
+			    viewBtn.setBackgroundResource(R.xml.u_center_my_sign_in_disable_backgroud);
+			    viewBtn.setText("已签到");
 				data.get(position_id).put("isCome", true);
 			}else{
 				showMsg(jsonObject.getString("msg"));
@@ -450,7 +450,8 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 		meeting_qd = false;
 		meetingId_m = data.get(position).get("meetingId").toString();
 		Intent intent = new Intent(UCenterMeetingActivity.this, CaptureActivity.class);
-		startActivityForResult(intent , 1);
+		// Embedded in a user centre, the page asks through its host, which hands the result back.
+		(getParent() == null ? this : getParent()).startActivityForResult(intent , 1);
 	}
 	
 	/**

@@ -245,4 +245,11 @@ public class UserCenterActivity extends BaseActivity {
 		return manager.startActivity(id, intent).getDecorView();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The meetings page ("2") starts the scanner through this host; its result goes back there.
+		((UCenterMeetingActivity) manager.getActivity("2")).onActivityResult(requestCode, resultCode, data);
+	}
+
 }

@@ -172,5 +172,12 @@ public class UserInfoMainActivity extends BaseActivity {
 	private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The meetings page ("2") starts the scanner through this host; its result goes back there.
+		((UCenterMeetingActivity) manager.getActivity("2")).onActivityResult(requestCode, resultCode, data);
+	}
 	
 }
