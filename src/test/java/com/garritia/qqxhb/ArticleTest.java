@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garritia.qqxhb.activity.MainActivity;
@@ -25,6 +27,10 @@ import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 import com.umeng.socialize.media.WeiXinShareContent;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,8 +52,9 @@ public class ArticleTest extends AppTest {
 
 	@Test
 	public void pageCommentsPostLinksAndShare() throws Exception {
-		if (GalleryTest.comments("93").getInt("Comment") == 0) {
-			http(GalleryTest.API + "comment&ArtID=93&MemberID=0&IsName=0&Place=x&Content=first");
+		// At least 21 comments, so that they take two pages.
+		for (int n = GalleryTest.comments("93").getInt("Comment"); n < 21; n++) {
+			http(GalleryTest.API + "comment&ArtID=93&MemberID=0&IsName=0&Place=x&Content=c" + n);
 		}
 		JSONObject before = GalleryTest.comments("93");
 		String label = before.getString("Comment") + "评";
@@ -96,6 +103,15 @@ public class ArticleTest extends AppTest {
 		JSONObject after = GalleryTest.comments("93");
 		assertEquals(before.getInt("Comment") + 1, after.getInt("Comment"));
 		assertEquals(mine, after.getJSONArray("List").getJSONObject(0).getString("Content"));
+		// The comments page shows its first page again, with the new comment and no row twice.
+		waitUntil(() -> texts(commentsPage).contains(mine));
+		ListAdapter rows = ((ListView) inPages(pager, R.id.comment_List)).getAdapter();
+		Set<Object> ids = new HashSet<Object>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			ids.add(((Map<?, ?>) rows.getItem(i)).get("id"));
+		}
+		assertEquals(20, rows.getCount());
+		assertEquals(20, ids.size());
 
 		// Sharing puts the article's title, text and link on the share board.
 		click(article, R.id.share);

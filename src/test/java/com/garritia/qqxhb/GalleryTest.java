@@ -72,7 +72,7 @@ public class GalleryTest extends AppTest {
 		TextView count = (TextView) gallery.findViewById(R.id.commentCount);
 		String label = count.getText().toString();
 		assertEquals(comments("139").getString("Comment") + "评", label);
-		String mine = "图集评论" + System.nanoTime();
+		String mine = "图集评论+1 & 收藏" + System.nanoTime();
 		type(gallery, R.id.commentEdit, mine);
 		assertEquals("发表", count.getText().toString());
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.radioGroup).getVisibility());

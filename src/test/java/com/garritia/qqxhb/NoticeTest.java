@@ -89,19 +89,27 @@ public class NoticeTest extends AppTest {
 		click(show, R.id.approveLinearLayout);
 		waitUntil(() -> "请选择用户,用户不能为空".equals(ShadowToast.getTextOfLatestToast()));
 
+		// The device's Back leaves the picker without data; the notice screen goes on.
 		click(show, R.id.userimgbtn);
 		Intent pick = next(show);
 		assertEquals(id, pick.getIntExtra("NoticeID", 0));
-		UCenterListSortActivity picker = start(UCenterListSortActivity.class, pick);
+		UCenterListSortActivity backed = start(UCenterListSortActivity.class, pick);
+		backed.onBackPressed();
+		shadowOf(show).receiveResult(pick, shadowOf(backed).getResultCode(), shadowOf(backed).getResultIntent());
+		click(show, R.id.userimgbtn);
+		UCenterListSortActivity picker = start(UCenterListSortActivity.class, next(show));
 		ListView members = (ListView) picker.findViewById(R.id.country_lvcountry);
 		waitUntil(() -> members.getAdapter().getCount() == 3 && members.getChildCount() == 3);
 		assertEquals("[C, 陈雷, , W, 王芳, , Z, 赵强, ]", texts(members).toString());
 
-		type(picker, R.id.filter_edit, "zhao");
+		// A tick made while a search filters the list stays with its member.
+		type(picker, R.id.filter_edit, "wang");
 		waitUntil(() -> members.getChildCount() == 1);
-		assertEquals("[Z, 赵强, ]", texts(members).toString());
+		assertEquals("[W, 王芳, ]", texts(members).toString());
+		members.getChildAt(0).findViewById(R.id.user_cbx).performClick();
 		type(picker, R.id.filter_edit, "");
 		waitUntil(() -> members.getChildCount() == 3);
+		assertTrue(((CheckBox) members.getChildAt(1).findViewById(R.id.user_cbx)).isChecked());
 
 		SideBar bar = (SideBar) picker.findViewById(R.id.sidrbar);
 		float y = bar.getHeight() * 25.5f / 27;
@@ -115,12 +123,12 @@ public class NoticeTest extends AppTest {
 		assertTrue(((CheckBox) members.getChildAt(0).findViewById(R.id.user_cbx)).isChecked());
 		click(picker, R.id.determine);
 		Intent picked = shadowOf(picker).getResultIntent();
-		assertEquals(List.of(4), picked.getIntegerArrayListExtra("idlist"));
+		assertEquals(List.of(4, 2), picked.getIntegerArrayListExtra("idlist"));
 
 		shadowOf(show).receiveResult(pick, 1, picked);
-		assertEquals("[陈雷]", ((TextView) show.findViewById(R.id.commentEdit)).getText().toString());
+		assertEquals("[陈雷, 王芳]", ((TextView) show.findViewById(R.id.commentEdit)).getText().toString());
 		click(show, R.id.approveLinearLayout);
-		waitUntil(() -> "已转发给1人".equals(ShadowToast.getTextOfLatestToast()));
+		waitUntil(() -> "已转发给2人".equals(ShadowToast.getTextOfLatestToast()));
 		String forwarded = http("http://server.example/api/notice.php?op=list&memberid=4&password=" + PW4 + "&page=1")
 				+ http("http://server.example/api/notice.php?op=list&memberid=4&password=" + PW4 + "&page=2");
 		assertTrue(forwarded.contains("\"ID\":\"" + id + "\""));

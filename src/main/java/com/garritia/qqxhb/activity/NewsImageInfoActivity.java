@@ -45,6 +45,7 @@ import com.garritia.qqxhb.core.base.BaseActivity;
 import com.garritia.qqxhb.core.http.LoadUrl;
 import com.garritia.qqxhb.utils.imageUtils.ImageUtils;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -330,12 +331,12 @@ import org.json.JSONObject;
 	
 	class SubmitComment implements Runnable{
 		public void run() {
-			String url = "api/news_api.php?op=comment&ArtID=" + newsId + "&Content="
-					+ commentEdit.getText().toString() + "&Place=" + address + "&MemberID=" + userId
-					+ "&IsName=" + isName;
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
+				String url = "api/news_api.php?op=comment&ArtID=" + newsId + "&Content="
+						+ URLEncoder.encode(commentEdit.getText().toString(), "UTF-8") + "&Place=" + address + "&MemberID=" + userId
+						+ "&IsName=" + isName;
 				String info = loadUrl(url);
 				bundle.putInt("type", 1);
 				bundle.putString("info", info);

@@ -438,7 +438,7 @@ public class NewsInfoActivity extends BaseActivity implements
 			Activity activity = manager.getActivity("2");
 			if (activity != null && activity instanceof NewsInfoCommentActivity) {
 				NewsInfoCommentActivity demo = (NewsInfoCommentActivity) activity;
-				demo.loadNewsComment();
+				demo.onRefreshing();
 			}
 		} catch (Exception e) {
 			showMsg("提交失败，请刷新或者重试");

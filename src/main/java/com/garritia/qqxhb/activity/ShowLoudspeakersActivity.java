@@ -146,7 +146,7 @@ import org.json.JSONObject;
 		protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 			switch (requestCode) {
 			case 1:
-				if (intent.getStringArrayListExtra("userslist") != null) {
+				if (intent != null && intent.getStringArrayListExtra("userslist") != null) {
 					ArrayList<String> name = intent.getStringArrayListExtra("userslist");
 					if (name.size() > 0) {
 						commentEdit.setText(name.toString());

@@ -72,8 +72,8 @@ public class UCenterListSortActivity extends BaseActivity {
 	List<SortModel> mSortList = new ArrayList<SortModel>();
 
 	/**
-	 * Keys are row positions as strings; values are checkbox states. determine resolves them
-	 * against mSortList.
+	 * Keys are positions in mSortList as strings, so a tick stays with its member through a search;
+	 * values are checkbox states. determine resolves them against mSortList.
 	 */
 	HashMap<String, Boolean> states = new HashMap<String, Boolean>(); // 记录 check 状态
 
@@ -383,6 +383,7 @@ public class UCenterListSortActivity extends BaseActivity {
 		public View getView(final int position, View view, ViewGroup arg2) {
 			ViewHolder viewHolder = null;
 			final SortModel mContent = list.get(position);
+			final String key = String.valueOf(mSortList.indexOf(mContent));
 			if (view == null) {
 				viewHolder = new ViewHolder();
 				view = LayoutInflater.from(mContext).inflate(R.layout.item,
@@ -409,20 +410,20 @@ public class UCenterListSortActivity extends BaseActivity {
 			}
 
 			viewHolder.tvTitle.setText(this.list.get(position).getName());
-			// Re-set on each bind so a recycled checkbox writes to the position it now shows.
+			// Re-set on each bind so a recycled checkbox writes to the member it now shows.
 			viewHolder.cbxUserID.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					states.put(String.valueOf(position), user_cbx.isChecked());
+					states.put(key, user_cbx.isChecked());
 				}
 			});
 			boolean res = false;
 			// A row seen for the first time gets an explicit false entry. The box is set on every
 			// bind because recycled views keep the previous row's check.
-			if (states.get(String.valueOf(position)) == null
-					|| states.get(String.valueOf(position)) == false) {
+			if (states.get(key) == null
+					|| states.get(key) == false) {
 				res = false;
-				states.put(String.valueOf(position), false);
+				states.put(key, false);
 			} else {
 				res = true;
 			}
