@@ -1,7 +1,10 @@
 package com.garritia.qqxhb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +33,10 @@ import com.umeng.socialize.media.BaseShareContent;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,8 +57,23 @@ public class PraiseTest extends AppTest {
 		waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
 		assertEquals(10, rows.getAdapter().getCount());
 		assertEquals(View.GONE, list.findViewById(R.id.already_all).getVisibility());
-		((ScrollView) list.findViewById(R.id.scrollView)).scrollTo(0, 100000);
+		ScrollView scroll = (ScrollView) list.findViewById(R.id.scrollView);
+		scroll.scrollTo(0, 100000);
 		waitUntil(() -> rows.getAdapter().getCount() > 10);
+
+		// A search pages like the list: 12 matches, 10 and then 2, none twice.
+		type(list, R.id.etSearch, "过马路");
+		click(list, R.id.btnSearch);
+		waitUntil(() -> rows.getAdapter().getCount() == 10 && rows.getChildCount() == 10);
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 100000);
+		waitUntil(() -> rows.getAdapter().getCount() > 10);
+		assertEquals(12, rows.getAdapter().getCount());
+		Set<Object> ids = new HashSet<Object>();
+		for (int i = 0; i < 12; i++) {
+			ids.add(((Map<?, ?>) rows.getAdapter().getItem(i)).get("praise_id"));
+		}
+		assertEquals(12, ids.size());
 
 		View clear = list.findViewById(R.id.ivDeleteText);
 		type(list, R.id.etSearch, "过马路3");
@@ -84,6 +105,13 @@ public class PraiseTest extends AppTest {
 
 		click(item, R.id.shareLayout);
 		assertEquals("身边的好人好事：扶老人过马路3\r\n身边的好人好事：扶老人过马路3" + page, shared().get(0).getShareContent());
+		assertEquals("http://images.example/pic/" + search("过马路3").getString("uploadfile"), shared().get(0).getShareImage().toString());
+
+		// Cleared, 搜索 lists the first page again.
+		click(list, R.id.btnSearch);
+		String newest = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&page=1")).getJSONArray("R").getJSONObject(0).getString("id");
+		waitUntil(() -> rows.getAdapter().getCount() == 10);
+		assertEquals(newest, ((Map<?, ?>) rows.getAdapter().getItem(0)).get("praise_id"));
 	}
 
 	@Test
@@ -108,9 +136,11 @@ public class PraiseTest extends AppTest {
 		PublicWelfareTest.image(new File(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "jpg");
 		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, ((ViewGroup) form.findViewById(R.id.image_group)).getChildCount());
+		assertFalse(form.findViewById(R.id.shareLayout).isShown());
 
 		click(form, R.id.bottom_layout);
-		waitUntil(() -> form.findViewById(R.id.ta_needs_help_MsgLayout).getVisibility() == View.VISIBLE);
+		View done = form.findViewById(R.id.ta_needs_help_MsgLayout);
+		waitUntil(() -> done.getVisibility() == View.VISIBLE);
 		assertEquals("提交成功，分享给朋友来点赞吧", ((TextView) form.findViewById(R.id.ta_needs_help_success_msg)).getText().toString());
 		JSONObject stored = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&searchstr="
 				+ URLEncoder.encode(text, "UTF-8"))).getJSONArray("R").getJSONObject(0);
@@ -119,6 +149,15 @@ public class PraiseTest extends AppTest {
 		assertEquals(3, http(page).split("<img").length);
 		assertEquals(text + "\r\n" + text + page, shared().get(0).getShareContent());
 		assertEquals("", ((TextView) form.findViewById(R.id.eidt_info)).getText().toString());
+
+		// The success panel offers 分享, which shares the new item again, and 返回.
+		List<BaseShareContent> board = shared();
+		assertTrue(texts(done).containsAll(List.of("分享", "返回")));
+		done.findViewById(R.id.shareLayout).performClick();
+		assertNotSame(board, shared());
+		assertEquals(text + "\r\n" + text + page, shared().get(0).getShareContent());
+		done.findViewById(R.id.fanhuiLayout).performClick();
+		assertTrue(form.isFinishing());
 	}
 
 	/** Starts the app, opens the main screen's ad dialog and follows the given button. */
@@ -131,10 +170,15 @@ public class PraiseTest extends AppTest {
 
 	/** The praises the server counts for the one item the search finds. */
 	static int praises(String search) throws Exception {
+		return search(search).getInt("zanSum");
+	}
+
+	/** The one item the server's search finds. */
+	static JSONObject search(String search) throws Exception {
 		JSONArray r = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&searchstr="
 				+ URLEncoder.encode(search, "UTF-8"))).getJSONArray("R");
 		assertEquals(1, r.length());
-		return r.getJSONObject(0).getInt("zanSum");
+		return r.getJSONObject(0);
 	}
 
 	static List<BaseShareContent> shared() {

@@ -86,7 +86,6 @@ public class PublicWelfareTest extends AppTest {
 		click(welfare, R.id.add_ta_needs_helpLayout);
 		UCenterTaNeedsHelpEditInfoActivity edit = follow(welfare, UCenterTaNeedsHelpEditInfoActivity.class);
 		String text = "求助" + System.nanoTime();
-		type(edit, R.id.eidt_info, text);
 		ViewGroup photos = (ViewGroup) edit.findViewById(R.id.image_group);
 
 		// The gallery's image: a row of the host's media store, whose DATA column holds its file.
@@ -104,6 +103,10 @@ public class PublicWelfareTest extends AppTest {
 		image(new File(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "jpg");
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, photos.getChildCount());
+
+		// Without text the server refuses the request; its photos are not sent again.
+		assertEquals("请填写求助内容", toast(edit, R.id.bottom_layout));
+		type(edit, R.id.eidt_info, text);
 
 		// Viewing a photo and deleting it there removes it from the form.
 		String deleted = ((TextView) ((ViewGroup) photos.getChildAt(0)).getChildAt(0)).getText().toString();
@@ -123,8 +126,9 @@ public class PublicWelfareTest extends AppTest {
 		View done = edit.findViewById(R.id.ta_needs_help_MsgLayout);
 		waitUntil(() -> done.getVisibility() == View.VISIBLE);
 		assertEquals("发布成功，请等待帮助", ((TextView) edit.findViewById(R.id.ta_needs_help_success_msg)).getText().toString());
-		assertEquals(text, new JSONObject(http(MYLIST))
-				.getJSONArray("R").getJSONObject(0).getString("info"));
+		JSONObject posted = new JSONObject(http(MYLIST)).getJSONArray("R").getJSONObject(0);
+		assertEquals(text, posted.getString("info"));
+		assertEquals(2, http("http://app.example/api/commonweal_view.php?ID=" + posted.getString("id")).split("<img").length);
 
 		// Opened again, my list shows the request first, with its photo.
 		click(league, R.id.u_center_public_welfare_btn);

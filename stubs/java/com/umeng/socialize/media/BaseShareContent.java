@@ -46,4 +46,8 @@ public abstract class BaseShareContent {
 	public void setShareImage(UMImage shareImage) {
 		this.shareImage = shareImage;
 	}
+
+	public UMImage getShareImage() {
+		return shareImage;
+	}
 }

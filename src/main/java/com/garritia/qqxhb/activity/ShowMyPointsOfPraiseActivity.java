@@ -107,7 +107,7 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 		// The same extra fills both title and content. Shared text is therefore title + "\r\n" +
 		// title, e.g. "A" becomes "A\r\nA".
 		content = title;
-		image=praise_uploadfile;
+		image="http://images.example/pic/"+praise_uploadfile;
 		URL url = UrlCheckUtil.checkUrl("http://app-server.example/api/commonwealZT_view.php?ID="+praise_id);
 		show_ta_needs_help_info_web.loadUrl(url.toString());
 		//获取手机唯一标识

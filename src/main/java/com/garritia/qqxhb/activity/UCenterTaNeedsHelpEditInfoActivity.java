@@ -334,11 +334,7 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 		imageList = new ArrayList<String>(set);
 		Bitmap bitmap;
 		int count = imageList.size();
-		if(count>0){
-			if(picBase64Array==null){
-				picBase64Array = new StringBuffer();
-			}
-		}
+		picBase64Array = count>0 ? new StringBuffer() : null;
 		for(int i=0;i<count;i++){
 			bitmap = MainUtils.pathToBitmap(imageList.get(i));
 			if(bitmap!=null){

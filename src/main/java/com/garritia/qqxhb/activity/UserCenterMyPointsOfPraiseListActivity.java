@@ -135,9 +135,9 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 		@Override
 		public void run() {
 			String url;
-			// A search always asks for page 1; otherwise the running page counter is used.
+			// A search pages like the plain list, by the running page counter.
 			if(etSearch.getText().length() != 0){
-				url = "api/commonwealZT.php?op=list&searchstr=" + etSearch.getText() + "&page=1";
+				url = "api/commonwealZT.php?op=list&searchstr=" + etSearch.getText() + "&page=" + page;
 			}else{
 				url = "api/commonwealZT.php?op=list&page=" + page;
 			}
@@ -276,7 +276,8 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 			etSearch.setText("");
 		}else if(v == btnSearch){
 			System.out.println("=================btnSearch=================");
-			// Only the rows are cleared; page keeps its value here.
+			// Each search starts again from page 1.
+			page = 1;
 			data.clear();
 			loadMyPointsOfPraise();
 		}
