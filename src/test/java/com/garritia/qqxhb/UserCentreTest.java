@@ -1,6 +1,7 @@
 package com.garritia.qqxhb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import com.garritia.qqxhb.activity.UserInfoMainActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The member's user centre (kind 0) and the league centre (kind 1): comments and meetings pages,
@@ -27,7 +30,9 @@ public class UserCentreTest extends AppTest {
 
 	@Test
 	public void userCentre() {
-		UserCenterActivity centre = start(UserCenterActivity.class, login("li@example.com", "123456"));
+		ActivityController<UserCenterActivity> controller = Robolectric
+				.buildActivity(UserCenterActivity.class, login("li@example.com", "123456")).setup();
+		UserCenterActivity centre = controller.get();
 		View decor = centre.getWindow().getDecorView();
 		// The comments page lists the seed member's comments with their articles' titles; the
 		// meetings page sits next to it.
@@ -42,9 +47,20 @@ public class UserCentreTest extends AppTest {
 		click(centre, R.id.u_center_comment);
 		assertEquals(0, ((ViewPager) centre.findViewById(R.id.viewPager)).getCurrentItem());
 
+		// The pages' activities follow the screen: the current one is resumed, then paused, and
+		// both are destroyed with it.
+		ViewPager pager = (ViewPager) centre.findViewById(R.id.viewPager);
+		Activity comments = (Activity) ArticleTest.inPages(pager, R.id.comment_List).getContext();
+		Activity meetings = (Activity) ArticleTest.inPages(pager, R.id.meeting_List).getContext();
+		assertTrue(meetings.isResumed());
 		click(centre, R.id.exitLayout);
 		assertTrue(centre.isFinishing());
 		assertTrue(userInfo().getAll().isEmpty());
+		controller.pause();
+		assertFalse(meetings.isResumed());
+		controller.stop().destroy();
+		assertTrue(comments.isDestroyed());
+		assertTrue(meetings.isDestroyed());
 	}
 
 	@Test

@@ -490,6 +490,25 @@ public class MainActivity extends BaseActivity{
     private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
 	}
+
+	// The pages' activities follow this screen's resume, pause and destroy.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
 	
 	@Override
 	public void onClick(View v) {

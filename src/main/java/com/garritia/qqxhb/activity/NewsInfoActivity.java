@@ -170,6 +170,25 @@ public class NewsInfoActivity extends BaseActivity implements
 		return manager.startActivity(id, intent).getDecorView();
 	}
 
+	// The pages' activities follow this screen's resume, pause and destroy.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	// 获取地址
 	public void location() {
 		Thread thread = new Thread(new LocationAdress());

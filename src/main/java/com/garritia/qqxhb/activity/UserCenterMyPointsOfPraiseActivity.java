@@ -182,4 +182,23 @@ public class UserCenterMyPointsOfPraiseActivity extends BaseActivity {
 		return manager.startActivity(id, intent).getDecorView();
 	}
 
+	// The pages' activities follow this screen's resume, pause and destroy.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 }
