@@ -1,6 +1,7 @@
 package com.garritia.qqxhb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +22,25 @@ import android.widget.TextView;
 import com.garritia.qqxhb.activity.LoginActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +68,60 @@ public abstract class AppTest {
 		location.setLatitude(26.6);
 		location.setLongitude(106.7);
 		shadowOf(lm).simulateLocation(location);
+	}
+
+	private static final ProxySelector NETWORK = ProxySelector.getDefault();
+	private static final Set<String> down = ConcurrentHashMap.newKeySet();
+	/** Every address the app asked for since the test began. */
+	protected static final List<URI> asked = new CopyOnWriteArrayList<URI>();
+	/** Set while the test itself asks the backend stand-in, past the app. */
+	private static final ThreadLocal<Boolean> own = ThreadLocal.withInitial(() -> false);
+
+	/**
+	 * Requests go through a proxy selector that notes each address. For a host that is down it
+	 * gives a proxy whose name no one can look up, so the request fails as without a network.
+	 */
+	@Before
+	public void watchNetwork() {
+		asked.clear();
+		online();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (!own.get()) {
+					asked.add(uri);
+				}
+				return down.contains(uri.getHost())
+						? List.of(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("offline.invalid", 80)))
+						: NETWORK.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void restoreNetwork() {
+		ProxySelector.setDefault(NETWORK);
+	}
+
+	/** Until online() or the test's end, requests to these hosts fail as without a network. */
+	protected static void offline(String... hosts) {
+		down.addAll(Arrays.asList(hosts));
+	}
+
+	protected static void online() {
+		down.clear();
+	}
+
+	/** Fails if an address the app asked for since the test began carries a password. */
+	protected static void noPasswordInAddresses() {
+		assertFalse(asked.isEmpty());
+		for (URI uri : asked) {
+			assertFalse(uri.toString(), String.valueOf(uri.getRawQuery()).contains("password="));
+		}
 	}
 
 	protected static Context context() {
@@ -157,6 +223,7 @@ public abstract class AppTest {
 
 	/** What the backend stand-in answers now, read past the app. */
 	protected static String http(String url) {
+		own.set(true);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			try (InputStream in = connection.getInputStream()) {
@@ -166,6 +233,8 @@ public abstract class AppTest {
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			own.set(false);
 		}
 	}
 }

@@ -61,6 +61,7 @@ public class LoginTest extends AppTest {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", userInfo().getString("password", null));
 		assertEquals(UserCenterLeagueActivity.class.getName(), login("wang@example.com", "654321").getComponent().getClassName());
 		assertEquals(1, userInfo().getInt("kindtype", 0));
+		noPasswordInAddresses();
 	}
 
 	@Test
@@ -77,7 +78,8 @@ public class LoginTest extends AppTest {
 		// The seed's QQ member is found; the Sina and Tencent Weibo accounts are new members.
 		String[] uids = { "10001", "s" + fresh, "t" + fresh };
 		for (int i = 0; i < 3; i++) {
-			UMSocialService.setAccount(PLATFORMS[i], uids[i], "微博" + uids[i]);
+			// A screen name holding characters that a query reserves.
+			UMSocialService.setAccount(PLATFORMS[i], uids[i], "微博 " + uids[i] + "&好友+1");
 			login = start(LoginActivity.class);
 			click(login, buttons[i]);
 			UserCenterActivity centre = follow(login, UserCenterActivity.class);
@@ -88,7 +90,7 @@ public class LoginTest extends AppTest {
 				assertEquals("QQ小明", userInfo().getString("nickname", null));
 			} else {
 				assertTrue(id > 5);
-				assertEquals("微博" + uids[i], memberName(id));
+				assertEquals("微博 " + uids[i] + "&好友+1", memberName(id));
 			}
 			// Logging out forgets the platform's sign-in as well as the stored member.
 			click(centre, R.id.exitLayout);
@@ -130,13 +132,18 @@ public class LoginTest extends AppTest {
 		assertEquals("该邮箱已被注册", toast(register, R.id.registerLayout));
 		assertEquals(View.VISIBLE, register.findViewById(R.id.registerShow).getVisibility());
 
+		// A nickname holding characters that a query reserves, then logging in by it.
+		String nickname = "新人 & 朋友+" + email.substring(1, 8);
 		type(register, R.id.r_email, email);
+		type(register, R.id.r_nicheng, nickname);
 		click(register, R.id.registerLayout);
 		waitUntil(() -> register.findViewById(R.id.registerMsgLayout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, register.findViewById(R.id.registerShow).getVisibility());
 		assertEquals("注册成功，请用邮箱或昵称登录", ((TextView) register.findViewById(R.id.register_success_msg)).getText().toString());
-		assertEquals(UserCenterActivity.class.getName(), login(email, "123456").getComponent().getClassName());
-		assertEquals("新人", userInfo().getString("nickname", null));
+		assertEquals(UserCenterActivity.class.getName(), login(nickname, "123456").getComponent().getClassName());
+		assertEquals(nickname, userInfo().getString("nickname", null));
+		assertEquals(email, userInfo().getString("email", null));
+		noPasswordInAddresses();
 	}
 
 	@Test

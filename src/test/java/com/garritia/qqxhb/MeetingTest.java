@@ -83,6 +83,7 @@ public class MeetingTest extends AppTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(i < 2, joined.getJSONObject(i).getBoolean("isCome"));
 		}
+		noPasswordInAddresses();
 	}
 
 	/**

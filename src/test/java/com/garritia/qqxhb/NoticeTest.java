@@ -77,6 +77,7 @@ public class NoticeTest extends AppTest {
 		assertEquals(1, shadowOf(show).getResultCode());
 		shadowOf(list).receiveResult(open, 1, shadowOf(show).getResultIntent());
 		assertEquals(R.drawable.u_center_loudspeakers_date_img, icon(row));
+		noPasswordInAddresses();
 	}
 
 	@Test
@@ -132,6 +133,7 @@ public class NoticeTest extends AppTest {
 		String forwarded = http("http://server.example/api/notice.php?op=list&memberid=4&password=" + PW4 + "&page=1")
 				+ http("http://server.example/api/notice.php?op=list&memberid=4&password=" + PW4 + "&page=2");
 		assertTrue(forwarded.contains("\"ID\":\"" + id + "\""));
+		noPasswordInAddresses();
 	}
 
 	/** Logs member 3 in through the app and opens the notices from the league centre. */

@@ -3,6 +3,7 @@ package com.garritia.qqxhb.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.umeng.socialize.sso.TencentWBSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.utils.Md5Util;
 
 import java.util.Map;
@@ -266,11 +268,12 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String url = "api/member.php?op=login&user="+username+"&password="+Md5Util.md5(password);
+			// The user name and the password's hash go in the body of a POST, not in the address.
+			String url = "api/member.php?op=login";
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String info = loadUrl(url);
+				String info = uploadFile(BaseConstant.URL + url, "user=" + Uri.encode(username) + "&password=" + Md5Util.md5(password));
 				bundle.putInt("type", 1);
 				bundle.putString("info", info);
 				msg.setData(bundle);
@@ -296,13 +299,13 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String url = "api/member.php?op=login&nickname="+nicheng;
+			String url = "api/member.php?op=login&nickname="+Uri.encode(nicheng);
 			if(type == 1){
-				url = url+"&qq="+value;
+				url = url+"&qq="+Uri.encode(value);
 			}else if(type == 2){
-				url = url+"&sina="+value;
+				url = url+"&sina="+Uri.encode(value);
 			}else{
-				url = url+ "&tencent_wb="+value;
+				url = url+ "&tencent_wb="+Uri.encode(value);
 			}
 			Message msg = new Message();
 			Bundle bundle = new Bundle();

@@ -1,6 +1,7 @@
 package com.garritia.qqxhb.activity;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.utils.MainUtils;
 import com.garritia.qqxhb.utils.Md5Util;
 
@@ -146,12 +148,13 @@ public class RegisterActivity extends BaseActivity{
 		}
 		@Override
 		public void run() {
-			String url = "api/member.php?op=reg_password&email=" + email
-					+"&password="+Md5Util.md5(pwd)+"&nickname="+nicheng;
+			// The fields go in the body of a POST, not in the address.
+			String url = "api/member.php?op=reg_password";
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String info = loadUrl(url);
+				String info = uploadFile(BaseConstant.URL + url, "email=" + Uri.encode(email)
+						+"&password="+Md5Util.md5(pwd)+"&nickname="+Uri.encode(nicheng));
 				bundle.putInt("type", 1);
 				bundle.putString("info", info);
 				msg.setData(bundle);

@@ -3,6 +3,7 @@ package com.garritia.qqxhb.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -232,11 +234,12 @@ import org.json.JSONObject;
 			}
 			@Override
 			public void run() {
-				String url = "api/notice.php?op=fwd&NoticeID=" + noticeid+"&MemberIDS="+memberIDS+"&memberid="+getUserId_2()+"&password="+getPassWord();
+				// The stored password goes in the body of a POST, not in the address.
+				String url = "api/notice.php?op=fwd&NoticeID=" + noticeid+"&MemberIDS="+memberIDS+"&memberid="+getUserId_2();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				try {
-					String info = loadUrl(url);
+					String info = uploadFile(BaseConstant.URL + url, "password=" + Uri.encode(getPassWord()));
 					bundle.putInt("type", 3);
 					bundle.putString("info", info); 
 					msg.setData(bundle);
@@ -255,11 +258,11 @@ import org.json.JSONObject;
 			}
 			@Override
 			public void run() {
-				String url = "api/notice.php?op=read&NoticeID=" + noticeid+"&memberid="+getUserId_2()+"&password="+getPassWord();
+				String url = "api/notice.php?op=read&NoticeID=" + noticeid+"&memberid="+getUserId_2();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				try {
-					String info = loadUrl(url);
+					String info = uploadFile(BaseConstant.URL + url, "password=" + Uri.encode(getPassWord()));
 					bundle.putInt("type", 2);
 					bundle.putString("info", info); 
 					msg.setData(bundle);

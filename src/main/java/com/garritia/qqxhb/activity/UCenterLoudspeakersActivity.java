@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.galveren.utils.view.ViewHolder;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.utils.UrlCheckUtil;
@@ -385,12 +387,12 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 	class LoadLoudspeakers implements Runnable {
 		@Override
 		public void run() {
-			String data = "api/notice.php?op=list&memberid=" + userId + "&password="
-					+ password + "&page="+page;
+			// The stored password goes in the body of a POST, not in the address.
+			String data = "api/notice.php?op=list&memberid=" + userId + "&page="+page;
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String result = loadUrl(data);
+				String result = uploadFile(BaseConstant.URL + data, "password=" + Uri.encode(password));
 				bundle.putInt("type", 1);
 				bundle.putString("info", result);
 				msg.setData(bundle);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.google.zxing.client.android.CaptureActivity;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.utils.UrlCheckUtil;
@@ -349,11 +351,12 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 	 * */
 	class LoadMeeting implements Runnable{
 		public void run() {
-			String url = "api/meeting.php?op=list&memberid="+getUserId_2()+"&password="+getPassWord()+"&page=" + page;
+			// The stored password goes in the body of a POST, not in the address.
+			String url = "api/meeting.php?op=list&memberid="+getUserId_2()+"&page=" + page;
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String info = loadUrl(url);
+				String info = uploadFile(BaseConstant.URL + url, "password=" + Uri.encode(getPassWord()));
 				bundle.putInt("type", 1);
 				bundle.putString("info", info);
 				message.setData(bundle);
@@ -474,11 +477,11 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 		}
 
 		public void run() {
-			String url = "api/meeting.php?op=join&MeetingID="+MeetingID+"&memberid="+getUserId_2()+"&password="+getPassWord();
+			String url = "api/meeting.php?op=join&MeetingID="+Uri.encode(MeetingID)+"&memberid="+getUserId_2();
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String subInfo = loadUrl(url);
+				String subInfo = uploadFile(BaseConstant.URL + url, "password=" + Uri.encode(getPassWord()));
 				bundle.putInt("type", 2);
 				bundle.putString("info", subInfo);
 				message.setData(bundle);
