@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garritia.qqxhb.activity.MainActivity;
@@ -144,6 +147,65 @@ public class ArticleTest extends AppTest {
 		article.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(article.isFinishing());
 		assertNull(shadowOf(article).getNextStartedActivity());
+	}
+
+	/**
+	 * A comment screen of an article with 40 comments: the second page fails without a network,
+	 * then comes and is told to the list; the third is empty; a pull down starts again.
+	 */
+	static void commentPages(Activity comments) {
+		ListView rows = (ListView) comments.findViewById(R.id.comment_List);
+		ScrollView scroll = (ScrollView) comments.findViewById(R.id.scrollView);
+		View footer = comments.findViewById(R.id.load_much_bottom), allLoaded = comments.findViewById(R.id.already_all);
+		waitUntil(() -> rows.getCount() == 20);
+
+		// Without a network the next page fails and the footer goes, so a later scroll tries again.
+		offline("server.example");
+		scroll.scrollTo(0, 100000);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		waitUntil(() -> footer.getVisibility() == View.GONE);
+		online();
+		int[] told = { 0 };
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 100000);
+		waitUntil(() -> rows.getAdapter().getCount() == 40);
+		assertEquals(1, told[0]);
+
+		// The third page is empty: all is loaded and a further scroll asks for nothing.
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 100000);
+		waitUntil(() -> allLoaded.getVisibility() == View.VISIBLE);
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 100000);
+		assertEquals(View.GONE, footer.getVisibility());
+
+		// Pulled down, the list lets go of its rows at once, then shows page 1 again.
+		scroll.scrollTo(0, 0);
+		NewsListTest.pull(comments.findViewById(R.id.refreshable_view));
+		assertEquals(0, rows.getCount());
+		waitUntil(() -> rows.getCount() == 20);
+	}
+
+	/** Gives the article exactly 40 comments. */
+	static void fortyComments(String id) throws Exception {
+		for (int n = GalleryTest.comments(id).getInt("Comment"); n < 40; n++) {
+			http(GalleryTest.API + "comment&ArtID=" + id + "&MemberID=0&IsName=0&Place=x&Content=c" + n);
+		}
+	}
+
+	@Test
+	public void commentPagesOfAnArticle() throws Exception {
+		fortyComments("95");
+		Intent intent = new Intent(context(), NewsInfoActivity.class);
+		intent.putExtra("newsId", "95");
+		ViewGroup pager = (ViewGroup) start(NewsInfoActivity.class, intent).findViewById(R.id.viewPager);
+		commentPages((Activity) inPages(pager, R.id.comment_List).getContext());
 	}
 
 	@Test

@@ -152,4 +152,12 @@ public class GalleryTest extends AppTest {
 		assertEquals(first.getString("ID"), stored.getJSONObject(2).getString("ID"));
 		assertEquals(liked, stored.getJSONObject(2).getString("Support"));
 	}
+
+	@Test
+	public void commentPagesOfAGallery() throws Exception {
+		ArticleTest.fortyComments("138");
+		NewsImageInfoActivity gallery = start(NewsImageInfoActivity.class, gallery(28));
+		click(gallery, R.id.commentLayout);
+		ArticleTest.commentPages(follow(gallery, NewsImageInfoCommentActivity.class));
+	}
 }

@@ -55,6 +55,14 @@ public class NewsListTest extends AppTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
+	/** A pull down from the top of a pull-to-refresh view. */
+	static void pull(View refreshable) {
+		touch(refreshable, MotionEvent.ACTION_DOWN, 100, 250);
+		touch(refreshable, MotionEvent.ACTION_MOVE, 100, 500);
+		touch(refreshable, MotionEvent.ACTION_MOVE, 100, 700);
+		touch(refreshable, MotionEvent.ACTION_UP, 100, 700);
+	}
+
 	static int read() {
 		return context().getColor(R.color.news_comment);
 	}
@@ -131,14 +139,11 @@ public class NewsListTest extends AppTest {
 		scroll.scrollTo(0, 100000);
 		assertEquals(View.GONE, news.findViewById(R.id.load_much_bottom).getVisibility());
 
-		// Pulled down from the top (on a row: the slide show keeps its touches), page 1 comes again
-		// and the opened row keeps its colour.
+		// Pulled down from the top (on a row: the slide show keeps its touches), the list lets go of
+		// its rows at once, then page 1 comes again and the opened row keeps its colour.
 		scroll.scrollTo(0, 0);
-		View refreshable = news.findViewById(R.id.refreshable_view);
-		touch(refreshable, MotionEvent.ACTION_DOWN, 100, 250);
-		touch(refreshable, MotionEvent.ACTION_MOVE, 100, 500);
-		touch(refreshable, MotionEvent.ACTION_MOVE, 100, 700);
-		touch(refreshable, MotionEvent.ACTION_UP, 100, 700);
+		pull(news.findViewById(R.id.refreshable_view));
+		assertEquals(1, rows.getCount());
 		waitUntil(() -> rows.getCount() == 1 + 16);
 		assertEquals(View.GONE, allLoaded.getVisibility());
 		assertEquals(read(), title(rows, 2).getCurrentTextColor());

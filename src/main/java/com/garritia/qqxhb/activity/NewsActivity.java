@@ -369,9 +369,13 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 
 	@Override
 	public void onRefreshing() {
-		// Resets paging so the next response rebuilds the header and adapter as page 1.
+		// Resets paging so the next response rebuilds the header and adapter as page 1. The list is
+		// told that its rows are gone.
 		page = 1;
 		data.clear();
+		if (newsAdapter != null) {
+			newsAdapter.notifyDataSetChanged();
+		}
 		currentPosition = 0;
 		loadNews();
 	}
@@ -612,6 +616,8 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 				String info = bundle.getString("info");
 				if (!TextUtils.isEmpty(info)) {
 					detailNewsData(info);
+				} else {
+					setInvisible();
 				}
 			}
 		}

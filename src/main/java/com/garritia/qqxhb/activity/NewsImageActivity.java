@@ -150,6 +150,8 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 				String info = bundle.getString("info");
 				if(!info.isEmpty()){
 					detailNewsData(info);
+				}else{
+					setInvisible();
 				}
 			}
 		}

@@ -268,11 +268,14 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		try {
 			JSONArray array = object.getJSONArray("List");
 			// The totals are only updated when the page has at least one comment, so an empty page
-			// keeps the old counts.
+			// keeps the old counts and shows that all is loaded.
 			if (array.length() > 0) {
 				commentCount.setText(object.getString("Comment"));
 				supportCount.setText(object.getString("Support"));
 				setNewsCommentList(array);
+			} else {
+				curCount = 0;
+				already_all.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
 			showMsg("加载数据失败");
@@ -309,7 +312,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		if (page == 1) {
 			comment_List.setAdapter(adapter);
 		} else {
-			adapter.notifyDataSetChanged();
+			((NewsInfoCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
 		}
 		setHeight(comment_List);
 		// page is only advanced after a page has been shown, so the next LoadNewsComment asks for
@@ -374,9 +377,12 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 	@Override
 	public void onRefreshing() {
 		// page and data are reset before the load starts, because the worker thread reads page
-		// when it builds its URL.
+		// when it builds its URL. The list is told that its rows are gone.
 		page = 1;
 		data.clear();
+		if (comment_List.getAdapter() != null) {
+			((NewsInfoCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
+		}
 		loadNewsComment();
 	}
 
@@ -395,8 +401,8 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 	public void onScrollChanged(MyScrollView scrollView, int x, int y, int oldx,
 			int oldy) {
 		// This loads the next page when the bottom of the content is within 100 px of view. The
-		// footer's visibility acts as a busy flag: it is shown before the load and hidden on a
-		// non-empty type 1 reply, so further scrolls do not start another load. The load only
+		// footer's visibility acts as a busy flag: it is shown before the load and hidden when
+		// the reply or a failure comes, so further scrolls do not start another load. The load only
 		// starts when the last page was full.
 		if ((linearLayout.getMeasuredHeight() <= (scrollView.getHeight() + y + 100)) && load_much_bottom.getVisibility()==View.GONE
 				&& curCount == 20) {
@@ -489,9 +495,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 			if (obj.getBoolean("result")) {
 				// On success, the list restarts from page 1 so the new comment appears, and the
 				// input is cleared and the keyboard hidden.
-				page = 1;
-				this.data.clear();
-				loadNewsComment();
+				onRefreshing();
 				commentEdit.setText("");
 				imm.hideSoftInputFromWindow(commentEdit.getWindowToken(), 0);
 				// For a logged-in user (non-empty userId other than "0"), the anonymous option is
@@ -513,17 +517,17 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 			Bundle bundle = msg.getData();
 			int type = bundle.getInt("type");
 			String data = bundle.getString("info");
-			// Type 0 carries no "info", so data is null here.
+			// Type 0 carries no "info", so data is null here. Hiding the footer lets a later scroll
+			// load again.
 			if (type == 0) {// 网络连接失败
 				showInfo.setText(data);
 				closeBar();
+				setInvisible();
 			} else if (type == 1) {// 加载新闻评论
-				// An empty type 1 reply leaves the footer visible, which blocks further scroll
-				// loads.
 				if (data != null && !"".equals(data)) {
 					detailNewsCommentData(data);
-					setInvisible();
 				}
+				setInvisible();
 			} else if (type == 2) {// 点击赞
 				if (data != null && !"".equals(data)) {
 					updateSupport(data);

@@ -363,7 +363,7 @@ public class NewsInfoActivity extends BaseActivity implements
 				radioGroup.setVisibility(View.VISIBLE);
 			}
 		} else {
-			commentCount.setText(comment);
+			commentCount.setText(curPage == 0 ? comment : getString(R.string.newsInfo));
 			// 用户已经登录才让选择实名
 			comment_niming.setChecked(true);
 			if (!userId.isEmpty() && !"0".equals(userId)) {

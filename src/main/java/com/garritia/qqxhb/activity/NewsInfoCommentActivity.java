@@ -112,11 +112,12 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 			if (type == 0) {
 				showInfo.setText(info);
 				closeBar();
+				setInvisible();
 			} else if (type == 1) {
 				if (info != null && !"".equals(info)) {
 					detailNewsCommentData(info);
-					setInvisible();
 				}
+				setInvisible();
 			} else if (type == 2) {
 				if (info != null && !"".equals(info)) {
 					updateSupport(info);
@@ -140,7 +141,8 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 		}
 	}
 
-	// An empty "List" leaves the counts, rows and page number as they were.
+	// An empty "List" leaves the counts, rows and page number as they were, and shows that all
+	// is loaded.
 	private void setNewsComment(JSONObject object) {
 		try {
 			JSONArray jsonArray = object.getJSONArray("List");
@@ -148,6 +150,9 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				commentCount.setText(object.getString("Comment"));
 				supportCount.setText(object.getString("Support"));
 				setNewsCommentList(jsonArray);
+			} else {
+				curCount = 0;
+				already_all.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
 			showMsg("加载数据失败");
@@ -181,11 +186,12 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 		}
 		NewsInfoCommentAdapter newsInfoCommentAdapter = new NewsInfoCommentAdapter(
 				this, data);
-		// The adapter is attached only on the first page. Later pages only extend data.
+		// The adapter is attached only on the first page. Later pages extend data and tell the
+		// attached adapter.
 		if (page == 1) {
 			comment_List.setAdapter(newsInfoCommentAdapter);
 		} else {
-			newsInfoCommentAdapter.notifyDataSetChanged();
+			((NewsInfoCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
 		}
 		setHeight(comment_List);
 		page++;
@@ -230,9 +236,12 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 
 	@Override
 	public void onRefreshing() {
-		// Resets paging and drops old rows before the first page is fetched again.
+		// Resets paging and drops old rows, telling the list, before the first page is fetched again.
 		page = 1;
 		data.clear();
+		if (comment_List.getAdapter() != null) {
+			((NewsInfoCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
+		}
 		loadNewsComment();
 	}
 
@@ -292,7 +301,7 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				showMsg("网络连接失败");
-				// No "info" is sent, so type 0 only shows a blank text and hides the spinner.
+				// No "info" is sent, so type 0 shows a blank text and hides the spinner and footer.
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
