@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garritia.qqxhb.activity.LoginActivity;
@@ -114,6 +116,18 @@ public abstract class AppTest {
 
 	protected static void online() {
 		down.clear();
+	}
+
+	/** Counts the times the list's adapter tells its observers that its rows changed. */
+	protected static int[] changes(ListView rows) {
+		int[] told = { 0 };
+		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		return told;
 	}
 
 	/** Fails if an address the app asked for since the test began carries a password. */

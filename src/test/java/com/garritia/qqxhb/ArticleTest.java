@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -150,8 +149,8 @@ public class ArticleTest extends AppTest {
 	}
 
 	/**
-	 * A comment screen of an article with 40 comments: the second page fails without a network,
-	 * then comes and is told to the list; the third is empty; a pull down starts again.
+	 * A screen of 40 comments (an article's or a member's): the second page fails without a
+	 * network, then comes and is told to the list; the third is empty; a pull down starts again.
 	 */
 	static void commentPages(Activity comments) {
 		ListView rows = (ListView) comments.findViewById(R.id.comment_List);
@@ -165,13 +164,7 @@ public class ArticleTest extends AppTest {
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		waitUntil(() -> footer.getVisibility() == View.GONE);
 		online();
-		int[] told = { 0 };
-		rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0]++;
-			}
-		});
+		int[] told = changes(rows);
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, 100000);
 		waitUntil(() -> rows.getAdapter().getCount() == 40);

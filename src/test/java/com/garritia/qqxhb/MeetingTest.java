@@ -84,6 +84,11 @@ public class MeetingTest extends AppTest {
 			assertEquals(i < 2, joined.getJSONObject(i).getBoolean("isCome"));
 		}
 		noPasswordInAddresses();
+
+		// Pulled down, the list lets go of its rows at once, then shows them again.
+		NewsListTest.pull(meetings.findViewById(R.id.refreshable_view));
+		assertEquals(0, list.getCount());
+		waitUntil(() -> list.getChildCount() == 3);
 	}
 
 	/**

@@ -46,8 +46,11 @@ public class NoticeTest extends AppTest {
 		View all = list.findViewById(R.id.already_all);
 		assertEquals(10, rows.getAdapter().getCount());
 		assertEquals(View.GONE, all.getVisibility());
-		((ScrollView) list.findViewById(R.id.scrollView)).scrollTo(0, 100000);
+		int[] told = changes(rows);
+		ScrollView scroll = (ScrollView) list.findViewById(R.id.scrollView);
+		scroll.scrollTo(0, 100000);
 		waitUntil(() -> rows.getAdapter().getCount() > 10);
+		assertEquals(1, told[0]);
 		assertEquals(View.VISIBLE, all.getVisibility());
 
 		int unread = 0;
@@ -78,6 +81,12 @@ public class NoticeTest extends AppTest {
 		shadowOf(list).receiveResult(open, 1, shadowOf(show).getResultIntent());
 		assertEquals(R.drawable.u_center_loudspeakers_date_img, icon(row));
 		noPasswordInAddresses();
+
+		// Pulled down, the list lets go of its rows at once, then shows page 1 again.
+		scroll.scrollTo(0, 0);
+		NewsListTest.pull(list.findViewById(R.id.refreshable_view));
+		assertEquals(0, rows.getCount());
+		waitUntil(() -> rows.getCount() == 10);
 	}
 
 	@Test

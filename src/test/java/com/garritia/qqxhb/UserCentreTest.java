@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.garritia.qqxhb.activity.UCenterLoudspeakersActivity;
 import com.garritia.qqxhb.activity.UCenterMeetingActivity;
@@ -61,6 +63,16 @@ public class UserCentreTest extends AppTest {
 		controller.stop().destroy();
 		assertTrue(comments.isDestroyed());
 		assertTrue(meetings.isDestroyed());
+	}
+
+	@Test
+	public void myCommentPages() throws Exception {
+		Intent home = freshMember();
+		for (int n = 0; n < 40; n++) {
+			http(GalleryTest.API + "comment&ArtID=96&IsName=1&Place=x&Content=c" + n + "&MemberID=" + userInfo().getInt("id", 0));
+		}
+		ViewGroup pager = (ViewGroup) start(UserCenterActivity.class, home).findViewById(R.id.viewPager);
+		ArticleTest.commentPages((Activity) ArticleTest.inPages(pager, R.id.comment_List).getContext());
 	}
 
 	@Test

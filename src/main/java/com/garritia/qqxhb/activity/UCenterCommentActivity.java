@@ -123,6 +123,8 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 				String str = bundle.getString("info");
 				if(str!=null&&!"".equals(str)) {
 					detailCommentData(str);
+				}else{
+					setInvisible();
 				}
 			}
 		}
@@ -178,7 +180,7 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 		if(page==1) {
 			comment_List.setAdapter(uCenterCommentAdapter);
 		} else {
-			uCenterCommentAdapter.notifyDataSetChanged();
+			((UCenterCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
 		}
 		// The list sits inside a scroll view, so its height must cover every row.
 		setHeight(comment_List);
@@ -203,7 +205,7 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);
@@ -212,9 +214,12 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 	@Override
 	public void onRefresh(RefreshableView view) {
 		// Both reset before reloading, so the next batch is treated as page 1 and replaces the
-		// list.
+		// list, which is told that its rows are gone.
 		page = 1;
 		data.clear();
+		if (comment_List.getAdapter() != null) {
+			((UCenterCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
+		}
 		loadComment();
 	}
 

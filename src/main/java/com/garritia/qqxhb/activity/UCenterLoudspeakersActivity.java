@@ -192,8 +192,9 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 				break;
 			}
 		}
-		uCenterLoudspeakersAdapter = new UCenterLoudspeakersAdapter(UCenterLoudspeakersActivity.this,
-				data);
+		if (page == 1)
+			uCenterLoudspeakersAdapter = new UCenterLoudspeakersAdapter(UCenterLoudspeakersActivity.this,
+					data);
 		loudspeakers_List.setOnItemClickListener(new OnItemClickListenerImpl());
 		if (page == 1)
 			loudspeakers_List.setAdapter(uCenterLoudspeakersAdapter);
@@ -218,7 +219,7 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 			height += itemView.getMeasuredHeight();
 		}
 		// dividerHeight为每两个子view之间的高度
-		height += (view.getDividerHeight() * (count - 1));
+		height += (view.getDividerHeight() * Math.max(count - 1, 0));
 
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		lp.height = height;
@@ -249,6 +250,9 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 	public void onRefresh(RefreshableView view) {
 		page = 1;
 		data.clear();
+		if (uCenterLoudspeakersAdapter != null) {
+			uCenterLoudspeakersAdapter.notifyDataSetChanged();
+		}
 		loadLoudspeakers();
 	}
 
@@ -355,6 +359,7 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 			boolean isRead =(Boolean) data.get(position).get("isRead");
 			if(isRead){
 				holder.img.setBackgroundResource(R.drawable.u_center_loudspeakers_date_img);
+				holder.title.getPaint().setFakeBoldText(false);
 			}else{
 				holder.img.setBackgroundResource(R.drawable.u_center_loudspeakers_date_img_s);
 				holder.title.getPaint().setFakeBoldText(true);
@@ -376,6 +381,8 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 				String result = bundle.getString("info");
 				if (null != result && !"".equals(result)) {
 					detailLoudspeakersData(result);
+				} else {
+					setInvisible();
 				}
 			}else if (type == 2) {
 				String result = bundle.getString("info");

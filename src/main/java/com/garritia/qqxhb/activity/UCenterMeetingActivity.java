@@ -250,7 +250,7 @@ private void setHeight(ListView listView) {
 		    
 		}
 		
-		totalHeight += (listView.getDividerHeight() * (adapter_.getCount() - 1));//listView.getDividerHeight()获取子项间分隔符占用的高度
+		totalHeight += (listView.getDividerHeight() * Math.max(adapter_.getCount() - 1, 0));//listView.getDividerHeight()获取子项间分隔符占用的高度
 		
 		ViewGroup.LayoutParams params = listView.getLayoutParams();  
 		
@@ -408,6 +408,9 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 	public void onRefresh(RefreshableView view) {
 		page = 1;
 		data.clear();
+		if (uCenterMeetingAdapter != null) {
+			uCenterMeetingAdapter.notifyDataSetChanged();
+		}
 		loadMeeting();
 	}
 
@@ -505,6 +508,8 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 				String info = bundle.getString("info");
 				if(info != null && !"".equals(info)){
 					detailMeetingData(info);
+				}else{
+					setInvisible();
 				}
 			}else if(type==2){
 				String subInfo = bundle.getString("info"); 
