@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -31,18 +32,26 @@ import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.BaseShareContent;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The praise list and the news-tip form, both opened from the main screen's ad dialog: the list's
@@ -61,9 +70,11 @@ public class PraiseTest extends AppTest {
 		scroll.scrollTo(0, 100000);
 		waitUntil(() -> rows.getAdapter().getCount() > 10);
 
-		// A search pages like the list: 12 matches, 10 and then 2, none twice.
+		// A search lets go of the rows at once and pages like the list: 12 matches, 10 and then 2,
+		// none twice.
 		type(list, R.id.etSearch, "过马路");
 		click(list, R.id.btnSearch);
+		assertEquals(0, rows.getCount());
 		waitUntil(() -> rows.getAdapter().getCount() == 10 && rows.getChildCount() == 10);
 		scroll.scrollTo(0, 0);
 		scroll.scrollTo(0, 100000);
@@ -112,11 +123,26 @@ public class PraiseTest extends AppTest {
 		String newest = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&page=1")).getJSONArray("R").getJSONObject(0).getString("id");
 		waitUntil(() -> rows.getAdapter().getCount() == 10);
 		assertEquals(newest, ((Map<?, ?>) rows.getAdapter().getItem(0)).get("praise_id"));
+
+		// Pulled down, the list lets go of its rows at once, then shows page 1 again.
+		scroll.scrollTo(0, 0);
+		NewsListTest.pull(list.findViewById(R.id.refreshable_view));
+		assertEquals(0, rows.getCount());
+		waitUntil(() -> rows.getCount() == 10);
 	}
 
+	/** Native graphics, so that photos are really decoded, scaled and compressed. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newsTipForm() throws Exception {
+		// A draft kept from before names two photos whose files have gone since.
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		context().getSharedPreferences("editInfo", Context.MODE_PRIVATE).edit().putString("editInfo", "草稿")
+				.putStringSet("imagePath", Set.of(dcim + "/gone1.png", dcim + "/gone2.png")).commit();
 		UCenterIWantTheSunNewsEditInfoActivity form = fromAd(R.id.negativeButton, UCenterIWantTheSunNewsEditInfoActivity.class);
+		assertEquals("草稿", ((TextView) form.findViewById(R.id.eidt_info)).getText().toString());
+		assertEquals(0, ((ViewGroup) form.findViewById(R.id.image_group)).getChildCount());
+		type(form, R.id.eidt_info, "");
 		String text = "爆料" + System.nanoTime();
 		int[] fields = { R.id.eidt_info, R.id.r_name, R.id.r_contact_telephone, R.id.r_contact_address, R.id.r_identity_card_number };
 		String[] values = { text, "张三", "13900000000", "贵阳市南明区", "520102199001011234" };
@@ -128,16 +154,36 @@ public class PraiseTest extends AppTest {
 			type(form, fields[i], values[i]);
 		}
 
+		// Two photos from the gallery and, between them, a camera photo wider than 1024 pixels.
 		HostMedia media = HostMedia.install();
-		File picked = PublicWelfareTest.image(new File(Environment.getExternalStorageDirectory(), "DCIM/tip.png"), "png");
-		Intent gallery = PublicWelfareTest.choose(form, R.id.image_group_add, R.id.btn_pick_photo);
-		shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
-		Intent camera = PublicWelfareTest.choose(form, R.id.image_group_add, R.id.btn_take_photo);
-		PublicWelfareTest.image(new File(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "jpg");
-		shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(2, ((ViewGroup) form.findViewById(R.id.image_group)).getChildCount());
+		for (String name : new String[] { "tip.png", "tip2.png" }) {
+			File picked = PublicWelfareTest.image(new File(dcim, name), "png");
+			Intent gallery = PublicWelfareTest.choose(form, R.id.image_group_add, R.id.btn_pick_photo);
+			shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
+			if (name.equals("tip.png")) {
+				Intent camera = PublicWelfareTest.choose(form, R.id.image_group_add, R.id.btn_take_photo);
+				File photo = new File(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+				ImageIO.write(new BufferedImage(1600, 800, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+				shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+			}
+		}
+		assertEquals(3, ((ViewGroup) form.findViewById(R.id.image_group)).getChildCount());
 		assertFalse(form.findViewById(R.id.shareLayout).isShown());
 
+		// Without a network the post fails, and the loading window goes.
+		offline("qqxhb.example");
+		click(form, R.id.bottom_layout);
+		PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing());
+		online();
+
+		// A gallery photo deleted since (the first in the order the form sends them) is left out.
+		for (String path : new ArrayList<String>(ReflectionHelpers.<Set<String>>getField(form, "pathSet"))) {
+			if (path.contains("/DCIM/")) {
+				assertTrue(new File(path).delete());
+				break;
+			}
+		}
 		click(form, R.id.bottom_layout);
 		View done = form.findViewById(R.id.ta_needs_help_MsgLayout);
 		waitUntil(() -> done.getVisibility() == View.VISIBLE);
@@ -146,7 +192,15 @@ public class PraiseTest extends AppTest {
 				+ URLEncoder.encode(text, "UTF-8"))).getJSONArray("R").getJSONObject(0);
 		assertEquals(text, stored.getString("info"));
 		String page = "http://qqxhb.example/api/commonwealZT_view.php?ID=" + stored.getString("id");
-		assertEquals(3, http(page).split("<img").length);
+		String[] images = http(page).split("<img src=\"");
+		assertEquals(3, images.length);
+		// The wide photo keeps its shape: scaled to 1024 wide, then halved for the upload.
+		Set<String> sizes = new HashSet<String>();
+		for (int i = 1; i < images.length; i++) {
+			BufferedImage sent = ImageIO.read(new URL(images[i].substring(0, images[i].indexOf('"'))));
+			sizes.add(sent.getWidth() + "x" + sent.getHeight());
+		}
+		assertEquals(Set.of("64x48", "512x256"), sizes);
 		assertEquals(text + "\r\n" + text + page, shared().get(0).getShareContent());
 		assertEquals("", ((TextView) form.findViewById(R.id.eidt_info)).getText().toString());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garritia.qqxhb.activity.ShowTaNeedsHelpInfoActivity;
@@ -28,12 +31,15 @@ import com.garritia.qqxhb.activity.UserCenterPublicWelfareActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Public welfare and the required course, both showing all help requests and my own: the lists,
@@ -46,6 +52,10 @@ public class PublicWelfareTest extends AppTest {
 
 	@Test
 	public void listsAndRequestPage() throws Exception {
+		// Member 4 gets more than a page of requests of its own.
+		for (int n = 0; n < 21; n++) {
+			http("http://server.example/api/commonweal.php?op=add&MemberID=4&Info=x" + n);
+		}
 		UserCenterLeagueActivity league = league();
 		click(league, R.id.u_center_public_welfare_btn);
 		UserCenterPublicWelfareActivity welfare = follow(league, UserCenterPublicWelfareActivity.class);
@@ -75,21 +85,51 @@ public class PublicWelfareTest extends AppTest {
 		assertEquals(mine.getAdapter().getCount(), lists(required, R.id.ta_needs_help_List, 0).getAdapter().getCount());
 		click(required, R.id.u_center_ta_needs_help);
 		assertEquals(1, ((ViewPager) required.findViewById(R.id.viewPager)).getCurrentItem());
+		nextPageAndPull(lists(required, R.id.i_can_help_ta_List, 20));
+		nextPageAndPull(lists(required, R.id.ta_needs_help_List, 20));
 	}
 
+	/**
+	 * Scrolled to its end, the list's next page comes and is told to the list; pulled down, the
+	 * list lets go of its rows at once, then shows page 1 again.
+	 */
+	static void nextPageAndPull(ListView rows) {
+		Activity screen = (Activity) rows.getContext();
+		ScrollView scroll = (ScrollView) screen.findViewById(R.id.scrollView);
+		int first = rows.getAdapter().getCount();
+		int[] told = changes(rows);
+		scroll.scrollTo(0, 100000);
+		waitUntil(() -> rows.getAdapter().getCount() > first);
+		assertEquals(1, told[0]);
+		scroll.scrollTo(0, 0);
+		NewsListTest.pull(screen.findViewById(R.id.refreshable_view));
+		assertEquals(0, rows.getCount());
+		waitUntil(() -> rows.getCount() == first);
+	}
+
+	/** Native graphics, so that a photo whose file is gone can't be decoded. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void postHelpRequest() throws Exception {
 		UserCenterLeagueActivity league = league();
 		click(league, R.id.u_center_public_welfare_btn);
 		UserCenterPublicWelfareActivity welfare = follow(league, UserCenterPublicWelfareActivity.class);
 		click(welfare, R.id.u_center_ta_needs_help);
 		click(welfare, R.id.add_ta_needs_helpLayout);
+		// A draft kept from before names two photos whose files have gone since.
+		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		context().getSharedPreferences("editInfo", Context.MODE_PRIVATE).edit().putString("editInfo", "草稿")
+				.putStringSet("imagePath", Set.of(dcim + "/gone1.png", dcim + "/gone2.png")).commit();
 		UCenterTaNeedsHelpEditInfoActivity edit = follow(welfare, UCenterTaNeedsHelpEditInfoActivity.class);
+		assertEquals("草稿", ((TextView) edit.findViewById(R.id.eidt_info)).getText().toString());
 		String text = "求助" + System.nanoTime();
 		ViewGroup photos = (ViewGroup) edit.findViewById(R.id.image_group);
 
+		assertEquals(0, photos.getChildCount());
+		type(edit, R.id.eidt_info, "");
+
 		// The gallery's image: a row of the host's media store, whose DATA column holds its file.
-		File picked = image(new File(Environment.getExternalStorageDirectory(), "DCIM/gallery.png"), "png");
+		File picked = image(new File(dcim, "gallery.png"), "png");
 		HostMedia media = HostMedia.install();
 		Uri row = media.add(picked.getPath());
 		Intent gallery = choose(edit, R.id.add_image, R.id.btn_pick_photo);
@@ -103,24 +143,40 @@ public class PublicWelfareTest extends AppTest {
 		image(new File(media.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))), "jpg");
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(2, photos.getChildCount());
+		gallery = choose(edit, R.id.add_image, R.id.btn_pick_photo);
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(image(new File(dcim, "gallery2.png"), "png").getPath())));
+		assertEquals(3, photos.getChildCount());
+
+		// Without a network the post fails, and the loading window goes.
+		offline("app-server.example");
+		click(edit, R.id.bottom_layout);
+		PopupWindow loading = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing());
+		online();
 
 		// Without text the server refuses the request; its photos are not sent again.
 		assertEquals("请填写求助内容", toast(edit, R.id.bottom_layout));
 		type(edit, R.id.eidt_info, text);
 
-		// Viewing a photo and deleting it there removes it from the form.
-		String deleted = ((TextView) ((ViewGroup) photos.getChildAt(0)).getChildAt(0)).getText().toString();
+		// Viewing the photos, deleting the second there shows the first, and removes the second from
+		// the form.
 		photos.getChildAt(0).performClick();
 		Intent view = next(edit);
+		String deleted = view.getStringArrayListExtra("pathList").get(1);
 		UCenterTaNeedsHelpShowImageActivity shown = start(UCenterTaNeedsHelpShowImageActivity.class, view);
 		TextView flag = (TextView) shown.findViewById(R.id.image_flag);
-		assertTrue(flag.getText().toString().endsWith("/2"));
+		ViewPager pages = (ViewPager) shown.findViewById(R.id.viewPager);
+		pages.setCurrentItem(1);
+		assertEquals("2/3", flag.getText().toString());
 		click(shown, R.id.delete);
-		assertEquals("1/1", flag.getText().toString());
+		assertEquals("1/2", flag.getText().toString());
+		assertEquals(0, pages.getCurrentItem());
 		click(shown, R.id.back);
 		shadowOf(edit).receiveResult(view, Activity.RESULT_OK, shadowOf(shown).getResultIntent());
-		assertEquals(1, photos.getChildCount());
-		assertNotEquals(deleted, ((TextView) ((ViewGroup) photos.getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals(2, photos.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			assertNotEquals(deleted, ((TextView) ((ViewGroup) photos.getChildAt(i)).getChildAt(0)).getText().toString());
+		}
 
 		click(edit, R.id.bottom_layout);
 		View done = edit.findViewById(R.id.ta_needs_help_MsgLayout);
@@ -128,7 +184,7 @@ public class PublicWelfareTest extends AppTest {
 		assertEquals("发布成功，请等待帮助", ((TextView) edit.findViewById(R.id.ta_needs_help_success_msg)).getText().toString());
 		JSONObject posted = new JSONObject(http(MYLIST)).getJSONArray("R").getJSONObject(0);
 		assertEquals(text, posted.getString("info"));
-		assertEquals(2, http("http://app.example/api/commonweal_view.php?ID=" + posted.getString("id")).split("<img").length);
+		assertEquals(3, http("http://app.example/api/commonweal_view.php?ID=" + posted.getString("id")).split("<img").length);
 
 		// Opened again, my list shows the request first, with its photo.
 		click(league, R.id.u_center_public_welfare_btn);

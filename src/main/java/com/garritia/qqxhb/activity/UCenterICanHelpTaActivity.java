@@ -72,6 +72,7 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 				// 加载信息列表成功
 				String info = data.getString("info");
 				if (info == null || "".equals(info)) {
+					setInvisible();
 					return;
 				}
 				detailICanHelpTaData(info);
@@ -202,13 +203,13 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 			}
 		}
 
-		uCenterICanHelpTaAdapter = new UCenterICanHelpTaAdapter(this, data);
 		i_can_help_ta_List
 				.setOnItemClickListener(new OnItemClickListenerImpl());
 
-		// Only page 1 attaches an adapter; later pages append to the same data list that the
-		// attached adapter was built on.
+		// Only page 1 makes and attaches an adapter; later pages append to the same data list
+		// that the attached adapter was built on, and tell it.
 		if (page == 1) {
+			uCenterICanHelpTaAdapter = new UCenterICanHelpTaAdapter(this, data);
 			i_can_help_ta_List.setAdapter(uCenterICanHelpTaAdapter);
 		} else {
 			uCenterICanHelpTaAdapter.notifyDataSetChanged();
@@ -235,7 +236,7 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 			listItem.measure(0, 0);
 			totalHeight += listItem.getMeasuredHeight();
 		}
-		totalHeight += listView.getDividerHeight() * (itemNum - 1);
+		totalHeight += listView.getDividerHeight() * Math.max(itemNum - 1, 0);
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight;
 		listView.setLayoutParams(params);
@@ -305,8 +306,11 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 	public void onRefresh(RefreshableView view) {
 		// 在这里执行刷新数据
 		page = 1;
-		// Cleared before the request so page 1 rebuilds the list from empty.
+		// Cleared before the request so page 1 rebuilds the list from empty; the list is told.
 		data.clear();
+		if (uCenterICanHelpTaAdapter != null) {
+			uCenterICanHelpTaAdapter.notifyDataSetChanged();
+		}
 		loadICanHelpTa();
 	}
 

@@ -187,7 +187,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 			editInfoEditor = editInfoPreferences.edit();
 		}
 		if (imgSharedPreferences == null) {
-			imgSharedPreferences = getEditInfoSharedPreferences();
+			imgSharedPreferences = getImgSharedPreferences();
 		}
 		if (editimgEditor == null) {
 			editimgEditor = imgSharedPreferences.edit();
@@ -213,8 +213,8 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 		LayoutParams groupParams = new LayoutParams(sum, LayoutParams.WRAP_CONTENT);
 		image_group.setLayoutParams(groupParams);
 
-		pathSet = editInfoPreferences.getStringSet("imagePath",
-				new HashSet<String>());
+		pathSet = new HashSet<String>(editInfoPreferences.getStringSet("imagePath",
+				new HashSet<String>()));
 		picBase64Array = null;
 	}
 
@@ -226,8 +226,8 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 		this.editInfo = editInfoPreferences.getString("editInfo", "");
 		String editInfo = editInfoPreferences.getString("editInfo", "");
 
-		pathSet = editInfoPreferences.getStringSet("imagePath",
-				new HashSet<String>());
+		pathSet = new HashSet<String>(editInfoPreferences.getStringSet("imagePath",
+				new HashSet<String>()));
 
 		if (!TextUtils.isEmpty(editInfo)) {
 			setInfoText(editInfo);
@@ -255,7 +255,8 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 	}
 
 	private void insertImageGroup(Set<String> pathSet) {
-		Iterator<String> it = pathSet.iterator();
+		// A copy: a path whose image is gone is taken out of pathSet on the way.
+		Iterator<String> it = new ArrayList<String>(pathSet).iterator();
 		while (it.hasNext()) {
 			String imagePath = it.next();
 			if (imagePath != null) {
@@ -477,14 +478,15 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 			Bitmap bitmap = MainUtils.pathToBitmap(imageList.get(i));
 			
 			if(bitmap==null){
-				imageList.remove(i);
-				break;
+				// An image that can't be read is left out; the others are still sent.
+				imageList.remove(i--);
+				count--;
+				continue;
 			}
 			
 			if (bitmap.getWidth() > 1024) {
-				bitmap.setWidth(1024);
-				int width = bitmap.getHeight() * 1024 / bitmap.getWidth();
-				bitmap.setHeight(width);
+				int height = bitmap.getHeight() * 1024 / bitmap.getWidth();
+				bitmap = Bitmap.createScaledBitmap(bitmap, 1024, height, true);
 			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -517,11 +519,10 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 			bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);// 压缩好比例大小后再进行质量压缩
 			base64 = MainUtils.bitmapToBase64(bitmap);
 
-			if (i == count - 1) {
-				picBase64Array.append(base64);
-			} else {
-				picBase64Array.append(base64).append("|");
+			if (picBase64Array.length() > 0) {
+				picBase64Array.append("|");
 			}
+			picBase64Array.append(base64);
 		}
 
 	}
@@ -637,6 +638,10 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				showMsg("网络连接失败");
+				// Type 0 only closes the loading window.
+				bundle.putInt("type", 0);
+				msg.setData(bundle);
+				handler.sendMessage(msg);
 			}
 		}
 

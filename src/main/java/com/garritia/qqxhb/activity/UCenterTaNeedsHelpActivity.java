@@ -175,12 +175,12 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
                 break;
             }
         }
-        uCenterTaNeedsHelpAdapter = new UCenterTaNeedsHelpAdapter(this, data);
         ta_needs_help_List.setOnItemClickListener(new OnItemClickListenerImpl());
         // The list view gets an adapter only on the first page. Later pages just refresh the
         // display.
         if (page == 1) {
             // 第一页时给listView设置适配器
+            uCenterTaNeedsHelpAdapter = new UCenterTaNeedsHelpAdapter(this, data);
             ta_needs_help_List.setAdapter(uCenterTaNeedsHelpAdapter);
         } else {
             uCenterTaNeedsHelpAdapter.notifyDataSetChanged();
@@ -204,7 +204,7 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
             item.measure(0, 0);
             totalHeight += item.getMeasuredHeight();
         }
-        totalHeight += listView.getDividerHeight() * (len - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(len - 1, 0);
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         params.height = totalHeight;
         listView.setLayoutParams(params);
@@ -232,9 +232,13 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
 
     @Override
     public void onRefresh(RefreshableView view) {
-        // Reset before loading so the response is treated as page 1 and replaces the old rows.
+        // Reset before loading so the response is treated as page 1 and replaces the old rows. The
+        // list is told that its rows are gone.
         page = 1;
         data.clear();
+        if (uCenterTaNeedsHelpAdapter != null) {
+            uCenterTaNeedsHelpAdapter.notifyDataSetChanged();
+        }
         loadTaNeedsHelp();
     }
 
@@ -302,8 +306,9 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
                 setInvisible();
             } else if (type == 1) {
                 String info = bundle.getString("info");
-                // An empty list response is ignored.
+                // An empty list response only hides the loading footer.
                 if (info == null || "".equals(info)) {
+                    setInvisible();
                     return;
                 }
                 detailTaNeedsHelpData(info);
@@ -342,7 +347,7 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
 
     public void showInfo(int position) {
 
-        new Thread(new Submit(userId, data.get(position).get("meetingId").toString())).start();
+        new Thread(new Submit(data.get(position).get("meetingId").toString(), userId)).start();
     }
 
 }

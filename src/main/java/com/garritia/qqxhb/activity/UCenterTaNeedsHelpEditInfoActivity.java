@@ -120,7 +120,7 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 		}
 		this.editInfo = editInfoPreferences.getString("editInfo", "");
 		String editInfo = editInfoPreferences.getString("editInfo", "");
-    	pathSet = editInfoPreferences.getStringSet("imagePath", new HashSet<String>());
+    	pathSet = new HashSet<String>(editInfoPreferences.getStringSet("imagePath", new HashSet<String>()));
 		if(!TextUtils.isEmpty(editInfo)){
 			setInfoText(editInfo);
 		}
@@ -150,7 +150,8 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 	
 	/*将选取的图片放入布局中*/
 	private void insertImageGroup(Set<String> pathSet){
-		Iterator<String> iter = pathSet.iterator();
+		// A copy: a path whose image is gone is taken out of pathSet on the way.
+		Iterator<String> iter = new ArrayList<String>(pathSet).iterator();
 		while (iter.hasNext()) { 
 		    String imagePath = iter.next();
 		    if(imagePath!=null){
@@ -343,14 +344,14 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 					bitmap = Bitmap.createScaledBitmap(bitmap, 1024, newHeight, true);
 				}
 				String bitmabBase= MainUtils.bitmapToBase64(bitmap);
-				if(i!=count-1){
-					picBase64Array.append(bitmabBase).append("|");
-				}else{
-					picBase64Array.append(bitmabBase);
+				if(picBase64Array.length()>0){
+					picBase64Array.append("|");
 				}
+				picBase64Array.append(bitmabBase);
 			}else{
-				imageList.remove(i);
-				break;
+				// An image that can't be read is left out; the others are still sent.
+				imageList.remove(i--);
+				count--;
 			}
 		}
 	}
@@ -402,6 +403,10 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 	    		handler.sendMessage(msg);
 	    	} catch (Exception e) {  
 	    		showMsg("网络连接失败");
+	    		// Type 0 only closes the loading window.
+	    		bundle.putInt("type", 0);
+	    		msg.setData(bundle);
+	    		handler.sendMessage(msg);
 	    	}
         }  
     } 

@@ -125,6 +125,8 @@ public class UCenterTaNeedsHelpShowImageActivity extends BaseActivity {
 			viewPager.removeAllViews();
 			initPage();
 			myPagerAdapter.notifyDataSetChanged();
+			// The pager moves to the image that imagePath and the counter now name.
+			viewPager.setCurrentItem(curPage);
 			setFlagText();
 		}else{
 			setBack();

@@ -173,10 +173,11 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 				setInvisible();
 			} else if (type == 1) {
 				String info = bundle.getString("info");
-				// A null or empty body changes nothing, and the footer keeps its current
-				// visibility.
+				// A null or empty body changes nothing but hides the footer.
 				if (info != null && !"".equals(info)) {
 					detailMyPointsOfPraiseData(info);
+				} else {
+					setInvisible();
 				}
 			}
 
@@ -262,7 +263,7 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 			item.measure(0, 0);
 			height += item.getMeasuredHeight();
 		}
-		height += listView.getDividerHeight() * (count - 1);
+		height += listView.getDividerHeight() * Math.max(count - 1, 0);
 		ViewGroup.LayoutParams lp = listView.getLayoutParams();
 		lp.height = height;
 		listView.setLayoutParams(lp);
@@ -276,9 +277,12 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 			etSearch.setText("");
 		}else if(v == btnSearch){
 			System.out.println("=================btnSearch=================");
-			// Each search starts again from page 1.
+			// Each search starts again from page 1; the list is told that its rows are gone.
 			page = 1;
 			data.clear();
+			if (userCenterMyPointsOfPraiseListAdapter != null) {
+				userCenterMyPointsOfPraiseListAdapter.notifyDataSetChanged();
+			}
 			loadMyPointsOfPraise();
 		}
 
@@ -300,9 +304,13 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 	@Override
 	public void onRefresh(RefreshableView view) {
 		System.out.println("onRefresh");
-		// page must be reset before loading so the response rebuilds the adapter.
+		// page must be reset before loading so the response rebuilds the adapter. The list is told
+		// that its rows are gone.
 		page = 1;
 		data.clear();
+		if (userCenterMyPointsOfPraiseListAdapter != null) {
+			userCenterMyPointsOfPraiseListAdapter.notifyDataSetChanged();
+		}
 		loadMyPointsOfPraise();
 	}
 
