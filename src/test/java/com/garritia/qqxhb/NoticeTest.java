@@ -2,6 +2,7 @@ package com.garritia.qqxhb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,11 @@ public class NoticeTest extends AppTest {
 		View row = rows.getChildAt(unread);
 		assertEquals(R.drawable.u_center_loudspeakers_date_img_s, icon(row));
 		assertFalse(isRead(id));
+		// The notice's page can't be reached: it is not opened.
+		offline("notices.example");
+		rows.performItemClick(row, unread, unread);
+		assertNull(shadowOf(list).getNextStartedActivity());
+		online();
 		rows.performItemClick(row, unread, unread);
 
 		Intent open = next(list);

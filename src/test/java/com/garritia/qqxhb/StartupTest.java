@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 
 import com.garritia.qqxhb.activity.MainActivity;
 import com.garritia.qqxhb.activity.WelcomeActivity;
@@ -18,6 +19,8 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start-up with an installed version other than the server's: the update dialog, and both of its
@@ -46,6 +49,28 @@ public class StartupTest extends AppTest {
 		assertFalse(progress.isShowing());
 		assertTrue(new File(BaseConstant.FILE_PATH + "/download").isDirectory());
 		assertFalse(apk.exists());
+
+		// "更新" with external storage gone: the download can't be saved, start-up goes on.
+		new File(BaseConstant.FILE_PATH + "/download").delete();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		welcome = start(WelcomeActivity.class);
+		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+		follow(welcome, MainActivity.class);
+		assertFalse(saving.isShowing());
+	}
+
+	@Test
+	public void failedRequestsStillStart() {
+		// Without the version, start-up goes on as with the same version.
+		offline("update.example");
+		follow(start(WelcomeActivity.class), MainActivity.class);
+		// Without the first news page, the main screen opens and the failure is told.
+		online();
+		offline("server.example");
+		follow(start(WelcomeActivity.class), MainActivity.class);
+		assertTrue(ShadowToast.showedToast("网络连接失败"));
 	}
 
 	private static AlertDialog updateDialog() {

@@ -514,7 +514,9 @@ public class MainActivity extends BaseActivity{
 	public void onClick(View v) {
 		if (btn_left == v) {
 			// The negative y-offset raises the popup by the bar's height so it starts at the bar's
-			// top edge.
+			// top edge. The bar's place is read again now that it is laid out.
+			initSize();
+			popupWindow.setHeight(screenHeight - viewPosition[1]);
 			popupWindow.showAsDropDown(top,0 , -top.getHeight());
 
 		} else if (btn_right == v) {

@@ -84,6 +84,10 @@ public class PushActivity extends BaseActivity{
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
+				// Without the item, the handler opens the start screen instead.
+				bundle.putInt("type", 1);
+				msg.setData(bundle);
+				handler.sendMessage(msg);
 			}
 		}
 	}

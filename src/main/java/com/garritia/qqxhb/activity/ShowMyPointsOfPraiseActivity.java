@@ -109,7 +109,10 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 		content = title;
 		image="http://images.example/pic/"+praise_uploadfile;
 		URL url = UrlCheckUtil.checkUrl("http://app-server.example/api/commonwealZT_view.php?ID="+praise_id);
-		show_ta_needs_help_info_web.loadUrl(url.toString());
+		// A page that fails the check is not loaded.
+		if (url != null) {
+			show_ta_needs_help_info_web.loadUrl(url.toString());
+		}
 		//获取手机唯一标识
 		TelephonyManager tm = (TelephonyManager) this  
 		        .getSystemService(Context.TELEPHONY_SERVICE);  

@@ -48,7 +48,7 @@ public class ShowTaNeedsHelpInfoActivity extends BaseActivity {
 
 	/**
 	 * The page address comes entirely from the "url" extra and passes through UrlCheckUtil before
-	 * loading.
+	 * loading; a page that fails the check is not loaded.
 	 */
 	private void loadData() {
 		Intent intent = getIntent();
@@ -56,7 +56,9 @@ public class ShowTaNeedsHelpInfoActivity extends BaseActivity {
 		userName = getIntent().getStringExtra("userName");
 		url = intent.getStringExtra("url");
 		URL pageUrl = UrlCheckUtil.checkUrl(url);
-		show_ta_needs_help_info_web.loadUrl(pageUrl.toString());
+		if (pageUrl != null) {
+			show_ta_needs_help_info_web.loadUrl(pageUrl.toString());
+		}
 	}
 
 	/** 监听 */

@@ -140,14 +140,17 @@ public class WelcomeActivity extends BaseActivity {
 	    	Message msg=new Message();
             Bundle b = new Bundle(); 
             try{
-            	// Any failure is dropped without a message, so no type 2 message arrives and
-            	// MainActivity is not opened.
             	String info=loadUrl(url);
             	b.putInt("type", 2); 
                 b.putString("info", info); 
                 msg.setData(b);              
                 handler.sendMessage(msg);
             }catch(Exception e){
+            	// MainActivity still opens, without the first page, which its list then reports.
+            	showMsg("网络连接失败");
+            	b.putInt("type", 2);
+            	msg.setData(b);
+            	handler.sendMessage(msg);
             }
 	    }
 	}
@@ -191,7 +194,7 @@ public class WelcomeActivity extends BaseActivity {
                 handler.sendMessage(msg);
             }catch(Exception e){
             	showMsg("网络连接失败");
-            	// The handler has no branch for type 0, so startup stops on this screen.
+            	// For type 0 the handler goes on with start-up, as when the update is declined.
             	b.putInt("type", 0);
             	msg.setData(b);  
             	handler.sendMessage(msg);
@@ -199,14 +202,16 @@ public class WelcomeActivity extends BaseActivity {
 	    }
 	}
 	
-	// Created on the UI thread, so handleMessage runs there. Type 2 means news loaded and type 3
-	// means the version reply.
+	// Created on the UI thread, so handleMessage runs there. Type 0 means the version request
+	// failed, type 2 news loaded (or failed) and type 3 the version reply.
 	Handler handler = new Handler(){
 		public void handleMessage (Message msg) {
 			super.handleMessage(msg);
 			Bundle b = msg.getData(); 
 			int type = b.getInt("type");
-			if (type == 2) {
+			if (type == 0) {
+				loadData();
+			} else if (type == 2) {
 				newsInfo = b.getString("info");
 				// A zero delay still queues the switch instead of running it inside this callback.
 				handler.postDelayed(toMainRunnable, 0);
@@ -298,8 +303,11 @@ public class WelcomeActivity extends BaseActivity {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					// A failed download ends like a package that fails the check: start-up goes on.
+					down();
 				} catch (IOException e) {
 					e.printStackTrace();
+					down();
 				}
 			}
 		}.start();

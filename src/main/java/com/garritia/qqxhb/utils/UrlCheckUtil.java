@@ -14,7 +14,7 @@ public class UrlCheckUtil {
 
 	/*
 	 * The url connection will try to respond 2 times .if reached more than 2
-	 * times,the response will be ignored.
+	 * times,the response will be ignored and null is returned.
 	 */
 	public static URL checkUrl(String urlStr) {
 		URL url = null;
@@ -27,15 +27,19 @@ public class UrlCheckUtil {
 					url = new URL(urlStr);
 					con = (HttpURLConnection) url.openConnection();
 					state = con.getResponseCode();
+					con.disconnect();
 					if (state == 200) {
 						break;
 					}
 					counts++;
 				} catch (Exception ex) {
 					counts++;
-					urlStr = null;
 					continue;
 				}
+			}
+			// Two failed attempts: the check failed.
+			if (counts == 2) {
+				url = null;
 			}
 		}
 		return url;

@@ -63,6 +63,7 @@ public class ValidateUtil {
 					URL url = new URL(urlStr);
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
 					int state = con.getResponseCode();
+					con.disconnect();
 					if (state == 200) {
 						flag = true;
 						break;

@@ -151,9 +151,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	        LocationManager locationManager = (LocationManager) this 
 	        		.getSystemService(Context.LOCATION_SERVICE);
 	        // Only enabled providers are considered. getLastKnownLocation returns null when no fix
-	        // is cached.
+	        // is cached; with no provider enabled there is no location either.
 	        String provider = locationManager.getBestProvider(criteria, true);
-			return locationManager.getLastKnownLocation(provider);
+			return provider == null ? null : locationManager.getLastKnownLocation(provider);
 	    }
 	 
 	 

@@ -14,6 +14,7 @@ import com.garritia.qqxhb.utils.Md5Util;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageUtils {
@@ -23,10 +24,6 @@ public class ImageUtils {
 			Bitmap bitmap = new AsyncImageLoader().loadDrawable(url, callback);
 			if (bitmap != null) {
 				imageView.setImageBitmap(bitmap);
-				if (!bitmap.isRecycled()) {
-					bitmap.recycle();
-					System.gc();
-				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -45,10 +42,6 @@ public class ImageUtils {
 				imageView.setImageBitmap(bitmap);
 				MainUtils.setView(width, MainUtils.getInt(bitmap.getWidth(),
 						bitmap.getHeight(), width), imageView);
-				if (!bitmap.isRecycled()) {
-					bitmap.recycle();
-					System.gc();
-				}
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -86,8 +79,9 @@ public class ImageUtils {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 2; // width，hight设为原来的二分之一
-			bitmap = BitmapFactory.decodeStream(new URL(url).openStream(),
-					null, options);
+			InputStream in = new URL(url).openStream();
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 
 		}
