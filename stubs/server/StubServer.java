@@ -4,10 +4,14 @@
 // meeting.example and notices.example, the images on images.example, the update files on
 // update.example, and the map service's reverse geocoder (api.map.baidu.com/geocoder).
 // stubs/hosts points every one of these names at 127.0.0.1, where this one server listens on
-// port 80 and routes by path and op. Its data lives in memory, loaded at start from seed.txt beside
-// this file. Run from the project root: java stubs/server/StubServer.java
+// port 80 and routes by path and op. It answers the same on port 443 over TLS, with the self-made
+// certificate in tls.p12 beside this file (password "stubserver"; the tests trust it). Its data
+// lives in memory, loaded at start from seed.txt beside this file. Run from the project root:
+// java stubs/server/StubServer.java
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -18,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -27,6 +32,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -49,6 +56,16 @@ public class StubServer {
 				seed(line.split("\\|", -1));
 			}
 		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(Files.newInputStream(Path.of("stubs/server/tls.p12")), "stubserver".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "stubserver".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", StubServer::handle);
+		secure.start();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();

@@ -152,7 +152,7 @@ public class LoginTest extends AppTest {
 		click(login, R.id.tg_register_layout);
 		Tg_RegisterActivity web = follow(login, Tg_RegisterActivity.class);
 		String page = shadowOf((WebView) web.findViewById(R.id.register_info)).getLastLoadedUrl();
-		assertEquals("http://app-server.example/api/reg.php", page);
+		assertEquals("https://app-server.example/api/reg.php", page);
 		String form = http(page);
 		assertTrue(form.contains("<form method=\"post\" action=\"reg.php\">"));
 		for (String field : new String[] { "email", "nickname", "password" }) {

@@ -34,6 +34,7 @@ import com.umeng.socialize.media.BaseShareContent;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -187,6 +189,10 @@ public class PraiseTest extends AppTest {
 		click(form, R.id.bottom_layout);
 		View done = form.findViewById(R.id.ta_needs_help_MsgLayout);
 		waitUntil(() -> done.getVisibility() == View.VISIBLE);
+		// The form, with its identity card number, goes over TLS only.
+		Predicate<URI> post = uri -> uri.getHost().equals("qqxhb.example") && uri.getPath().equals("/api/commonwealZT.php");
+		assertTrue(asked.stream().anyMatch(post));
+		assertTrue(asked.stream().filter(post).allMatch(uri -> uri.getScheme().equals("https")));
 		assertEquals("提交成功，分享给朋友来点赞吧", ((TextView) form.findViewById(R.id.ta_needs_help_success_msg)).getText().toString());
 		JSONObject stored = new JSONObject(http("http://server.example/api/commonwealZT.php?op=list&searchstr="
 				+ URLEncoder.encode(text, "UTF-8"))).getJSONArray("R").getJSONObject(0);

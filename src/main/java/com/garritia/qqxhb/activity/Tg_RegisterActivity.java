@@ -33,7 +33,7 @@ public class Tg_RegisterActivity extends BaseActivity {
 
 	// Registration is carried out inside the web page. This screen only adds the back button.
 	private void loadData() {
-		String url = "http://app-server.example/api/reg.php";
+		String url = "https://app-server.example/api/reg.php";
 		register_info.loadUrl(url);
 	}
 

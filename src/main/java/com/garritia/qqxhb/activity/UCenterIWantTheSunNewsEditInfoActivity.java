@@ -630,7 +630,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String info = uploadFile("http://qqxhb.example/" + page, url);
+				String info = uploadFile("https://qqxhb.example/" + page, url);
 				System.out.println("=========info=========" + info);
 				bundle.putInt("type", type);
 				bundle.putString("info", info);
