@@ -87,6 +87,7 @@ public class MainActivity extends BaseActivity{
 		if (manager == null) {
 			manager = new LocalActivityManager(this, true);
 			manager.dispatchCreate(savedInstanceState);
+			hostPages(manager);
 		}
 		init();
 		initPush();
@@ -489,25 +490,6 @@ public class MainActivity extends BaseActivity{
 	
     private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 	
 	@Override

@@ -86,6 +86,7 @@ public class NewsInfoActivity extends BaseActivity implements
 		setContentView(R.layout.news_info);
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
+		hostPages(manager);
 		init();
 		loadListener();
 		loadData();
@@ -168,25 +169,6 @@ public class NewsInfoActivity extends BaseActivity implements
 
 	private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 
 	// 获取地址

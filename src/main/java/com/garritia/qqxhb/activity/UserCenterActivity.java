@@ -132,6 +132,7 @@ public class UserCenterActivity extends BaseActivity {
 		// which starts child activities through it.
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
+		hostPages(manager);
 
 		// Order matters here. Views must be found before the pager and listeners use them, and
 		// loadData() must set userId and userName before initPage() copies them into the intents.
@@ -243,25 +244,6 @@ public class UserCenterActivity extends BaseActivity {
 		// The child activity's decor view becomes the page. Its lifecycle is driven by manager,
 		// not by this pager.
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 
 	@Override

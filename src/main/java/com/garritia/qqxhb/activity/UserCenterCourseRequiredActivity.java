@@ -75,6 +75,7 @@ public class UserCenterCourseRequiredActivity extends BaseActivity {
 		// The manager must be created and dispatched before initPage() starts the child activities
 		// through getView().
 		manager.dispatchCreate(savedInstanceState);
+		hostPages(manager);
 
 		// Order matters here. Views are needed by initPage() and onListener(), and loadData() must
 		// run before initPage() so both intents carry the user's id and name.
@@ -199,25 +200,6 @@ public class UserCenterCourseRequiredActivity extends BaseActivity {
 		// Returns the child activity's decor view to be used as a pager page. The id must be
 		// unique within this manager.
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 
 

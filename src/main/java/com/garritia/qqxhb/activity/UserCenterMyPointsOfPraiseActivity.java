@@ -85,6 +85,7 @@ public class UserCenterMyPointsOfPraiseActivity extends BaseActivity {
 		setContentView(R.layout.user_center_my_points_of_praise);
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
+		hostPages(manager);
 
 		// loadData() must run before initPage() so the list intent carries the user's id and name.
 		init();
@@ -180,25 +181,6 @@ public class UserCenterMyPointsOfPraiseActivity extends BaseActivity {
 	 */
 	private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 
 }

@@ -51,6 +51,7 @@ public class UserCenterPublicWelfareActivity extends BaseActivity {
 		// activities.
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
+		hostPages(manager);
 
 		// loadData must run before initPage, because the page intents carry userId and userName.
 		init();
@@ -172,25 +173,6 @@ public class UserCenterPublicWelfareActivity extends BaseActivity {
 	// page.
 	private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 
 }

@@ -86,6 +86,7 @@ public class UserInfoMainActivity extends BaseActivity {
 		// activity.
 		manager = new LocalActivityManager (this,true);
 		manager.dispatchCreate(savedInstanceState);
+		hostPages(manager);
 		init();
 		loadData();
 		initPage();
@@ -171,25 +172,6 @@ public class UserInfoMainActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private View getView(String id, Intent intent) {
 		return manager.startActivity(id, intent).getDecorView();
-	}
-
-	// The pages' activities follow this screen's resume, pause and destroy.
-	@Override
-	protected void onResume() {
-		super.onResume();
-		manager.dispatchResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		manager.dispatchPause(isFinishing());
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		manager.dispatchDestroy(isFinishing());
 	}
 
 	@Override

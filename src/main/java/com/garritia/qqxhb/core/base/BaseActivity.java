@@ -2,6 +2,7 @@ package com.garritia.qqxhb.core.base;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,6 +41,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private PopupWindow popupLoadingWindow;
 	private View parentView;
 	private PushAgent mPushAgent;
+	private LocalActivityManager pages;
 	public int curCount = 0;
 
 	@Override
@@ -189,6 +191,38 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
 
 	
+	/**
+	 * The manager of the activities that this screen shows as its pages: they follow this screen's
+	 * resume, pause and destroy.
+	 */
+	protected void hostPages(LocalActivityManager manager) {
+		pages = manager;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (pages != null) {
+			pages.dispatchResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (pages != null) {
+			pages.dispatchPause(isFinishing());
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pages != null) {
+			pages.dispatchDestroy(isFinishing());
+		}
+	}
+
 	public void initAppStart() {
 		// Only signals app start; initPush also enables push.
 		PushAgent.getInstance(BaseActivity.this).onAppStart();
