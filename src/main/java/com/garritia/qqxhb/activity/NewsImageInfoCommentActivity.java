@@ -308,9 +308,8 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 				break;
 			}
 		}
-		NewsInfoCommentAdapter adapter = new NewsInfoCommentAdapter(this, data);
 		if (page == 1) {
-			comment_List.setAdapter(adapter);
+			comment_List.setAdapter(new NewsInfoCommentAdapter(this, data));
 		} else {
 			((NewsInfoCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
 		}

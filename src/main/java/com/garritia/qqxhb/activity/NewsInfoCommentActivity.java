@@ -184,12 +184,10 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				break;
 			}
 		}
-		NewsInfoCommentAdapter newsInfoCommentAdapter = new NewsInfoCommentAdapter(
-				this, data);
-		// The adapter is attached only on the first page. Later pages extend data and tell the
-		// attached adapter.
+		// The adapter is made and attached only on the first page. Later pages extend data and tell
+		// the attached adapter.
 		if (page == 1) {
-			comment_List.setAdapter(newsInfoCommentAdapter);
+			comment_List.setAdapter(new NewsInfoCommentAdapter(this, data));
 		} else {
 			((NewsInfoCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
 		}

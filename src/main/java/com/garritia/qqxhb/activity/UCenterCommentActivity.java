@@ -176,9 +176,8 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 				break;
 			}
 		}
-		UCenterCommentAdapter uCenterCommentAdapter = new UCenterCommentAdapter(this, data);
 		if(page==1) {
-			comment_List.setAdapter(uCenterCommentAdapter);
+			comment_List.setAdapter(new UCenterCommentAdapter(this, data));
 		} else {
 			((UCenterCommentAdapter) comment_List.getAdapter()).notifyDataSetChanged();
 		}
