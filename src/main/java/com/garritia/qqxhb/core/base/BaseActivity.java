@@ -184,9 +184,9 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			return this.getSharedPreferences("editInfo",
 					Context.MODE_PRIVATE);
 		}
-	 public Drawable xmlToDrawable(int resources){
+	 public Drawable xmlToDrawable(int resId){
 		 Resources res = getResources();
-		return res.getDrawable(resources);
+		return res.getDrawable(resId);
 	 }
 
 
@@ -246,7 +246,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	public void openPictrue(int type) {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				"image/*");
+				BaseConstant.IMAGE_UNSPECIFIED);
 		startActivityForResult(intent, type);
 	}
 

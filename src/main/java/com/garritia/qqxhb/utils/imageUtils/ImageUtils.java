@@ -34,7 +34,7 @@ public class ImageUtils {
 			int width) {
 		// Caps the target width before it reaches the callback and setView. For example, 1500
 		// becomes 1024.
-		width = width > 1024 ? 1024 : width;
+		width = width > BaseConstant.BITMAP_MAX_WIDTH ? BaseConstant.BITMAP_MAX_WIDTH : width;
 		try {
 			CallbackImpl callback = new CallbackImpl(imageView, width);
 			Bitmap bitmap = new AsyncImageLoader().loadDrawable(url, callback);
@@ -49,14 +49,11 @@ public class ImageUtils {
 	}
 
 	// 图片按比例大小压缩方法（根据Bitmap图片压缩）
-	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
+	public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
-		// The two scales are independent, so the aspect ratio changes unless w/h matches the
+		// The two scales are independent, so the aspect ratio changes unless newWidth/newHeight matches the
 		// source. For example, 200x100 to 100x100 gives scales of 0.5 and 1.0.
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
@@ -64,7 +61,7 @@ public class ImageUtils {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
 
 		return resizedBitmap;
@@ -90,36 +87,36 @@ public class ImageUtils {
 
 	public static void saveSDImage(Bitmap bitmap, String url, int type) {
 		try {
-			long SDSize = isSDCardFull();
+			long freeSize = getSDCardFreeSize();
 			// Uses the uncompressed size, row bytes times height. When storage is not mounted the
 			// free space is 0, so nothing is saved.
 			long imaByte = bitmap.getRowBytes() * bitmap.getHeight();
-			if (imaByte > SDSize) {
+			if (imaByte > freeSize) {
 				return;
 			}
 			BufferedOutputStream bos = null;
 			File file = null;
-			String fileNa = "";
+			String fileName = "";
 			// Type 1 saves as welcome.jpg. Other types use the MD5 of the text after the last
 			// slash in the URL.
-			if (type == 1)
-				fileNa = "welcome.jpg";
+			if (type == BaseConstant.SAVE_IMAGE_TYPE_WELCOME)
+				fileName = BaseConstant.WELCOME_IMAGE_NAME;
 			else
-				fileNa = Md5Util
+				fileName = Md5Util
 						.md5(url.substring(url.lastIndexOf("/") + 1, url.length()));
-			file = new File(BaseConstant.FILE_PATH + "/cache/" + fileNa);
+			file = new File(BaseConstant.FILE_PATH + "/cache/" + fileName);
 			boolean sdCardExist = Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED);
 			if (sdCardExist) {
 				File maiduo = new File(BaseConstant.FILE_PATH);
-				File ad = new File(BaseConstant.FILE_PATH + "/cache");
+				File cache = new File(BaseConstant.FILE_PATH + "/cache");
 				// The base folder is created before the cache folder, because mkdir does not
 				// create missing parents.
 				if (!maiduo.exists()) {
 					maiduo.mkdir();
 				}
-				if (!ad.exists()) {
-					ad.mkdir();
+				if (!cache.exists()) {
+					cache.mkdir();
 				}
 				if (!file.exists()) {
 					file.createNewFile();
@@ -140,7 +137,7 @@ public class ImageUtils {
 	 * Returns the free bytes on external storage, counted as blocks times block size, or 0 when it
 	 * is not mounted.
 	 */
-	private static long isSDCardFull() {
+	private static long getSDCardFreeSize() {
 		long res = 0;
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
@@ -161,8 +158,8 @@ public class ImageUtils {
 		Bitmap bitmap = null;
 		StringBuffer imageSDCardPath = new StringBuffer(BaseConstant.FILE_PATH
 				+ "/cache/");
-		if (type == 3) {
-			imageSDCardPath.append("welcome.jpg");
+		if (type == BaseConstant.SHOW_IMAGE_TYPE_WELCOME) {
+			imageSDCardPath.append(BaseConstant.WELCOME_IMAGE_NAME);
 		} else {
 			imageSDCardPath.append(Md5Util.md5(url.substring(
 					url.lastIndexOf("/") + 1, url.length())));
@@ -181,8 +178,8 @@ public class ImageUtils {
 	public static void delImage(String url, int type) {
 		try {
 			String imageSDCardPath = BaseConstant.FILE_PATH + "/cache/";
-			if (type == 3) {
-				imageSDCardPath = imageSDCardPath + "welcome.jpg";
+			if (type == BaseConstant.SHOW_IMAGE_TYPE_WELCOME) {
+				imageSDCardPath = imageSDCardPath + BaseConstant.WELCOME_IMAGE_NAME;
 			} else {
 				imageSDCardPath = imageSDCardPath
 						+ Md5Util.md5(url.substring(url.lastIndexOf("/") + 1,
