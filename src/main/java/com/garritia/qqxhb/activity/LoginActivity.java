@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}else if(v == weibo_image){
 			if(OauthHelper.isAuthenticated(LoginActivity.this,SHARE_MEDIA.SINA)){
-				getOauthInfo(2);
+				getOauthInfo(BaseConstant.OAUTH_SINA);
 			}else{
 				mController.doOauthVerify(LoginActivity.this,SHARE_MEDIA.SINA,  
 			            new SocializeListeners.UMAuthListener() {  
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 			                        SHARE_MEDIA platform) {  
 			                	String uid = value != null ? value.getString("uid") : null;  
                                 if (value != null && !TextUtils.isEmpty(uid)) {  
-            						getOauthInfo(2);
+            						getOauthInfo(BaseConstant.OAUTH_SINA);
                                 } else {  
                                 	showMsg("授权失败");
                                 }  
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}else if(v == qq_image){
 			if(OauthHelper.isAuthenticated(LoginActivity.this,SHARE_MEDIA.QQ)){
-				getOauthInfo(1);
+				getOauthInfo(BaseConstant.OAUTH_QQ);
 			}else{
 				mController.doOauthVerify(LoginActivity.this,SHARE_MEDIA.QQ,  
 		            new SocializeListeners.UMAuthListener() {  
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 		                        SHARE_MEDIA platform) {  
 		                	String uid = value != null ? value.getString("uid") : null;  
                             if (value != null && !TextUtils.isEmpty(uid)) {  
-        						getOauthInfo(1);
+        						getOauthInfo(BaseConstant.OAUTH_QQ);
                             } else {  
                             	showMsg("授权失败");
                             }  
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
 			}
 		}else if(v == tencent_wb_image){
 			if(OauthHelper.isAuthenticated(LoginActivity.this,SHARE_MEDIA.TENCENT)){
-				getOauthInfo(3);
+				getOauthInfo(BaseConstant.OAUTH_TENCENT_WB);
 			}else{
 				mController.doOauthVerify(LoginActivity.this,SHARE_MEDIA.TENCENT,  
 			            new SocializeListeners.UMAuthListener() {  
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseActivity {
 			                        SHARE_MEDIA platform) {  
 			                	String uid = value != null ? value.getString("uid") : null;  
                                 if (value != null && !TextUtils.isEmpty(uid)) {  
-            						getOauthInfo(3);
+            						getOauthInfo(BaseConstant.OAUTH_TENCENT_WB);
                                 } else {  
                                 	showMsg("授权失败");
                                 }  
@@ -230,16 +230,16 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void getOauthInfo(int type){
 		final int kinds = type;
-		SHARE_MEDIA OauthType = null;
-		if(type == 2){
-			OauthType = SHARE_MEDIA.SINA;
-		}else if(type == 1){
-			OauthType = SHARE_MEDIA.QQ;
-		}else if(type == 3){
-			OauthType = SHARE_MEDIA.TENCENT;
+		SHARE_MEDIA oauthType = null;
+		if(type == BaseConstant.OAUTH_SINA){
+			oauthType = SHARE_MEDIA.SINA;
+		}else if(type == BaseConstant.OAUTH_QQ){
+			oauthType = SHARE_MEDIA.QQ;
+		}else if(type == BaseConstant.OAUTH_TENCENT_WB){
+			oauthType = SHARE_MEDIA.TENCENT;
 		}
 	
-		mController.getPlatformInfo(LoginActivity.this, OauthType, new SocializeListeners.UMDataListener() {  
+		mController.getPlatformInfo(LoginActivity.this, oauthType, new SocializeListeners.UMDataListener() {  
 		    @Override  
 		    public void onStart() {  
 		    }   
@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity {
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 		
@@ -300,9 +300,9 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void run() {
 			String url = "api/member.php?op=login&nickname="+Uri.encode(nicheng);
-			if(type == 1){
+			if(type == BaseConstant.OAUTH_QQ){
 				url = url+"&qq="+Uri.encode(value);
-			}else if(type == 2){
+			}else if(type == BaseConstant.OAUTH_SINA){
 				url = url+"&sina="+Uri.encode(value);
 			}else{
 				url = url+ "&tencent_wb="+Uri.encode(value);
@@ -318,7 +318,7 @@ public class LoginActivity extends BaseActivity {
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 		
@@ -348,8 +348,8 @@ public class LoginActivity extends BaseActivity {
 	
 	private void showSubmitRegisterResult(String info,int authType,String authValue){
 		try {
-			JSONObject obj = new JSONObject(info);
-			JSONArray array = obj.getJSONArray("R");
+			JSONObject response = new JSONObject(info);
+			JSONArray array = response.getJSONArray("R");
 			JSONObject object = array.getJSONObject(0);
 			if(object.getBoolean("result")){
 				if(userInfoPreferences == null){
@@ -360,11 +360,11 @@ public class LoginActivity extends BaseActivity {
 				}
 				editor.putInt("id", object.getInt("id"));
 				editor.putString("nickname", object.getString("nickname"));
-				if(authType == 1){
+				if(authType == BaseConstant.OAUTH_QQ){
 					editor.putString("qq", authValue);
-				}else if(authType == 2){
+				}else if(authType == BaseConstant.OAUTH_SINA){
 					editor.putString("sina", authValue);
-				}else if(authType == 3){
+				}else if(authType == BaseConstant.OAUTH_TENCENT_WB){
 					editor.putString("tencent_wb", authValue);
 				}
 				editor.commit();
@@ -373,14 +373,14 @@ public class LoginActivity extends BaseActivity {
 				showMsg(object.getString("msg"));
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 	
 	private void showSubmitLoginResult(String info){
 		try {
-			JSONObject obj = new JSONObject(info);
-			JSONArray array = obj.getJSONArray("R");
+			JSONObject response = new JSONObject(info);
+			JSONArray array = response.getJSONArray("R");
 			JSONObject object = array.getJSONObject(0);
 			if(object.getBoolean("result")){
 				if(userInfoPreferences == null){
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity {
 				showMsg(object.getString("msg"));
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 	

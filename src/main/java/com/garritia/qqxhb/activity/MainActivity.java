@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.MyPagerAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.popupWindow.CustomDialog;
 import com.garritia.qqxhb.utils.MainUtils;
 import com.garritia.qqxhb.utils.imageUtils.ImageUtils;
@@ -325,7 +326,7 @@ public class MainActivity extends BaseActivity{
             }
             editor.clear() ;
             editor.commit();
-            ImageUtils.delImage(null,3) ; // 删除本地欢迎页广告图片
+            ImageUtils.delImage(null,BaseConstant.SHOW_IMAGE_TYPE_WELCOME) ; // 删除本地欢迎页广告图片
         }
 
 
@@ -340,7 +341,7 @@ public class MainActivity extends BaseActivity{
 
                 BitmapDrawable drawable = new BitmapDrawable(MainActivity.this.getResources(), ImageUtils.loadImageFromUrl(imageUrl));
                 if(drawable != null){
-                    ImageUtils.saveSDImage(drawable.getBitmap(), null, 1) ;
+                    ImageUtils.saveSDImage(drawable.getBitmap(), null, BaseConstant.SAVE_IMAGE_TYPE_WELCOME) ;
                 }
 
             }
@@ -382,7 +383,7 @@ public class MainActivity extends BaseActivity{
 			viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			setSelectView(0);
 		} catch (JSONException e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -473,7 +474,7 @@ public class MainActivity extends BaseActivity{
 			
 			// The id must match the one given to getView in initViewPager, which is the position
 			// as a string.
-			Activity activity = (Activity) manager.getActivity(position+"");
+			Activity activity = manager.getActivity(position+"");
 			if(activity != null && activity instanceof NewsActivity){
 				NewsActivity newsActivity = (NewsActivity)activity;
         		if(position != 0){
@@ -542,7 +543,7 @@ public class MainActivity extends BaseActivity{
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 
 import java.util.Set;
 
@@ -104,7 +105,7 @@ public class PushActivity extends BaseActivity{
 			intent.putExtra("newsId", newsID);
 			intent.putExtra("title", title);
 			intent.putExtra("comment", comment);
-			intent.putExtra("type", 99);
+			intent.putExtra("type", BaseConstant.PUSH_TYPE);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();

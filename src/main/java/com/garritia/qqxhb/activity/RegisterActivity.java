@@ -114,8 +114,8 @@ public class RegisterActivity extends BaseActivity{
 	
 	private void showSubmitResult(String info){
 		try {
-			JSONArray Result = new JSONObject(info).getJSONArray("R");
-			JSONObject jsonObject = Result.getJSONObject(0);
+			JSONArray array = new JSONObject(info).getJSONArray("R");
+			JSONObject jsonObject = array.getJSONObject(0);
 			boolean result = jsonObject.getBoolean("result");
 			if(result){
 				String msg = jsonObject.getString("msg");
@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity{
 				showMsg(msg);
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 	
@@ -160,7 +160,7 @@ public class RegisterActivity extends BaseActivity{
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}

@@ -94,7 +94,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void setImage(){
-		Bitmap bitmap=ImageUtils.getSDImage(null, 3);
+		Bitmap bitmap=ImageUtils.getSDImage(null, BaseConstant.SHOW_IMAGE_TYPE_WELCOME);
 		if(bitmap!=null){
 			show_image.setImageBitmap(bitmap);
 			show_image_background.setVisibility(View.GONE);
@@ -111,12 +111,12 @@ public class WelcomeActivity extends BaseActivity {
 			// chooses the preloaded list; with the default that is "7".
 			newstype=newsTypePreferences.getString("newstype", "{\"R\":[{\"ID\":\"7\",\"TypeName\":\"\\u5934\\u6761\",\"ShowType\":\"1\"},{\"ID\":\"3\",\"TypeName\":\"\\u6001\\u5ea6\",\"ShowType\":\"1\"},{\"ID\":\"5\",\"TypeName\":\"\\u9ed4\\u9752\",\"ShowType\":\"1\"},{\"ID\":\"28\",\"TypeName\":\"\\u79d1\\u521b\",\"ShowType\":\"1\"},{\"ID\":\"30\",\"TypeName\":\"\\u4e50\\u6d3b\",\"ShowType\":\"1\"},{\"ID\":\"26\",\"TypeName\":\"\\u4e50\\u6444\",\"ShowType\":\"2\"}]}");
 			info=newsTypePreferences.getString("newstype", "{\"R\":[{\"ID\":\"7\",\"TypeName\":\"\\u5934\\u6761\",\"ShowType\":\"1\"},{\"ID\":\"3\",\"TypeName\":\"\\u6001\\u5ea6\",\"ShowType\":\"1\"},{\"ID\":\"5\",\"TypeName\":\"\\u9ed4\\u9752\",\"ShowType\":\"1\"},{\"ID\":\"28\",\"TypeName\":\"\\u79d1\\u521b\",\"ShowType\":\"1\"},{\"ID\":\"30\",\"TypeName\":\"\\u4e50\\u6d3b\",\"ShowType\":\"1\"},{\"ID\":\"26\",\"TypeName\":\"\\u4e50\\u6444\",\"ShowType\":\"2\"}]}");
-			JSONObject newsNO = new JSONObject(newstype);  
-			JSONArray newsNOarrayObject=newsNO.getJSONArray("R");
+			JSONObject newsTypeJson = new JSONObject(newstype);  
+			JSONArray newsTypeArray=newsTypeJson.getJSONArray("R");
 			// With an empty list, or with JSON that fails to parse, no news thread starts and
 			// nothing opens MainActivity.
-			if(newsNOarrayObject.length()>0){
-				String newstypeID = newsNOarrayObject.getJSONObject(0).getString("ID");
+			if(newsTypeArray.length()>0){
+				String newstypeID = newsTypeArray.getJSONObject(0).getString("ID");
 				new Thread(new LoadNews(newstypeID)).start();
 			}
 		} catch (JSONException e) {
@@ -147,7 +147,7 @@ public class WelcomeActivity extends BaseActivity {
                 handler.sendMessage(msg);
             }catch(Exception e){
             	// MainActivity still opens, without the first page, which its list then reports.
-            	showMsg("网络连接失败");
+            	showMsg(BaseConstant.NETWORK_FAIL);
             	b.putInt("type", 2);
             	msg.setData(b);
             	handler.sendMessage(msg);
@@ -182,18 +182,17 @@ public class WelcomeActivity extends BaseActivity {
 	    @Override
 	    public void run() 
 	    {
-	    	String url = "version.json";
 	    	Message msg=new Message();
             Bundle b = new Bundle(); 
             try{
                 // Message type 3 carries the raw version body; type 0 marks a failed request.
-                String json = LoadUrl.readParse("http://update.example/"+url);
+                String json = LoadUrl.readParse("http://update.example/"+BaseConstant.VERSION_NAME);
                 b.putInt("type", 3); 
                 b.putString("info", json); 
                 msg.setData(b);              
                 handler.sendMessage(msg);
             }catch(Exception e){
-            	showMsg("网络连接失败");
+            	showMsg(BaseConstant.NETWORK_FAIL);
             	// For type 0 the handler goes on with start-up, as when the update is declined.
             	b.putInt("type", 0);
             	msg.setData(b);  
@@ -269,7 +268,7 @@ public class WelcomeActivity extends BaseActivity {
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
 					if (is != null) {
-						File file = new File(BaseConstant.FILE_PATH+"/download/"+"qqxhb.apk");
+						File file = new File(BaseConstant.FILE_PATH+"/download/"+BaseConstant.APK_NAME);
 						boolean sdCardExist = Environment.getExternalStorageState().equals(
 								android.os.Environment.MEDIA_MOUNTED);
 						// Directories are created only when external storage is mounted; the file
@@ -315,7 +314,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	private void down() {
-		final File apk = new File(BaseConstant.FILE_PATH+"/download/"+"qqxhb.apk");
+		final File apk = new File(BaseConstant.FILE_PATH+"/download/"+BaseConstant.APK_NAME);
 		final boolean matches = matchesInstalledSignature(apk);
 		handler.post(new Runnable() {
 			public void run() {
@@ -354,7 +353,7 @@ public class WelcomeActivity extends BaseActivity {
 		// NEW_TASK is needed because the installer is started as a separate task.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-		intent.setDataAndType(Uri.fromFile(new File(BaseConstant.FILE_PATH+"/download/"+"qqxhb.apk")),
+		intent.setDataAndType(Uri.fromFile(new File(BaseConstant.FILE_PATH+"/download/"+BaseConstant.APK_NAME)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
