@@ -31,6 +31,7 @@ import android.widget.ViewSwitcher;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.NewsAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.utils.MainUtils;
@@ -68,7 +69,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 	private int page = 1;
 	// Raw JSON for the first four items of page 1; they feed the image switcher instead of the
 	// list.
-	private JSONArray headerObject;
+	private JSONArray headerArray;
 	private List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 	private ImageView btn_left, btn_right;
 	private MyScrollView scrollView;
@@ -89,14 +90,14 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 	String[] arrImg;
 	private ImageView[] tips;
 	// Filled in download arrival order; index i here always pairs with index i in bundles.
-	private List<Drawable> imgIds = new ArrayList<Drawable>();
+	private List<Drawable> imgDrawables = new ArrayList<Drawable>();
 	private TextView news_title;
 	private LinearLayout viewGroup;
 	private List<Bundle> bundles;
 	private boolean hasHead = false;
 	private LayoutInflater layoutInflater;
 	private View convertView;
-	// Index of the slide shown, shared by imgIds, bundles and tips; reset to 0 when page 1 is
+	// Index of the slide shown, shared by imgDrawables, bundles and tips; reset to 0 when page 1 is
 	// reloaded.
 	private int currentPosition;
 
@@ -225,13 +226,13 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 						nothing_info.setVisibility(View.VISIBLE);
 					}
 				} else {
-					showMsg("没有更多数据加载");
+					showMsg(BaseConstant.NOTHING_INFO);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		} finally {
 			// Hides the loading footer on every path, which also re-enables scroll paging.
 			setInvisible();
@@ -242,13 +243,13 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 	// Page 1 restarts the header data; items 0 to 3 go to the switcher and the rest to the list.
 	// Later pages append everything to the list.
 	public void setNewsList(JSONArray jsonArray) throws Exception {
-		if (curCount == 20) {
+		if (curCount == BaseConstant.SHOW_NEWS_COUNT) {
 			already_all.setVisibility(View.GONE);
 		} else {
 			already_all.setVisibility(View.VISIBLE);
 		}
 		if (page == 1) {
-			headerObject = new JSONArray();
+			headerArray = new JSONArray();
 			bundles = new ArrayList<Bundle>();
 			currentPosition = 0;
 		}
@@ -258,7 +259,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				// With a full page of 20, page 1 yields 4 slides and 16 list rows.
 				if (i < 4 && page == 1) {
-					headerObject.put(jsonObject);
+					headerArray.put(jsonObject);
 				} else {
 					String newsID = jsonObject.getString("ID");
 					int flag = 0;
@@ -282,7 +283,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 					data.add(map);
 				}
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				// Rows parsed before the bad item are kept; the rest of this page is skipped.
 				break;
 			}
@@ -291,13 +292,13 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 		if (page == 1) {
 			// The header is added once for the activity's life, and only if page 1 had switcher
 			// items.
-			if (!hasHead && headerObject.length() > 0) {
+			if (!hasHead && headerArray.length() > 0) {
 				news_List.addHeaderView(convertView);
 				hasHead = true;
 			}
 			newsAdapter = new NewsAdapter(this, data);
 			news_List.setAdapter(newsAdapter);
-			imgIds.clear();
+			imgDrawables.clear();
 			viewGroup.removeAllViews();
 			loadImage();
 		} else {
@@ -346,7 +347,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 		// 接近底部、未在加载且本页数据已满时加载下一页
 		if ((linearLayout.getMeasuredHeight() <= scrollView.getHeight() + y + 300)
 				&& load_much_bottom.getVisibility() == View.GONE
-				&& curCount == 20) {// 到达底部时加载數據
+				&& curCount == BaseConstant.SHOW_NEWS_COUNT) {// 到达底部时加载數據
 			// Showing the footer also blocks further triggers until setInvisible hides it.
 			setVisible();
 			loadNews();
@@ -527,13 +528,13 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 	// One thread per header image; each posts the image and its item fields to imgHandler on the
 	// main thread.
 	private synchronized void loadImage() throws Exception {
-		int len = headerObject.length();
+		int len = headerArray.length();
 		arrImg = new String[len];
 		for (int i = 0, j = len; i < j; i++) {
-			arrImg[i] = headerObject.getJSONObject(i).getString("LitPic");
+			arrImg[i] = headerArray.getJSONObject(i).getString("LitPic");
 		}
 		for (int i = 0, j = arrImg.length; i < j; i++) {
-			final JSONObject jsonObject = headerObject.getJSONObject(i);
+			final JSONObject jsonObject = headerArray.getJSONObject(i);
 			final String url = arrImg[i];
 			new Thread() {
 				@Override
@@ -569,8 +570,8 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 	}
 
 	private void loadImageSwitcher() {
-		tips = new ImageView[imgIds.size()];
-		for (int i = 0, j = imgIds.size(); i < j; i++) {
+		tips = new ImageView[imgDrawables.size()];
+		for (int i = 0, j = imgDrawables.size(); i < j; i++) {
 			ImageView mImageView = new ImageView(this);
 			tips[i] = mImageView;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -583,7 +584,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 			viewGroup.addView(mImageView, layoutParams);
 		}
 		// Called only once all images have arrived; currentPosition is 0 after a page 1 load.
-		mImageSwitcher.setImageDrawable(imgIds.get(currentPosition));
+		mImageSwitcher.setImageDrawable(imgDrawables.get(currentPosition));
 		setNewsTitle();
 		setImageBackground(currentPosition);
 	}
@@ -629,10 +630,10 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 			Drawable drawable = (Drawable) msg.obj;
 			Bundle bundle = msg.getData();
 			bundles.add(bundle);
-			imgIds.add(drawable);
+			imgDrawables.add(drawable);
 			// The switcher is built only when every header download has reported, whatever the
 			// order.
-			if (arrImg.length == imgIds.size()) {
+			if (arrImg.length == imgDrawables.size()) {
 				loadImageSwitcher();
 			}
 		};
@@ -664,20 +665,20 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 				if (Math.abs(lastX - downX) > 40 || Math.abs(lastY - downY) > 40) {
 					if (lastX > downX) {// 向右滑动，显示上一张
 						if (currentPosition == 0)
-							currentPosition = imgIds.size() - 1;
+							currentPosition = imgDrawables.size() - 1;
 						else
 							currentPosition--;
 						mImageSwitcher.setInAnimation(AnimationUtils
 								.loadAnimation(this, R.anim.left_in));
 						mImageSwitcher.setOutAnimation(AnimationUtils
 								.loadAnimation(this, R.anim.right_out));
-						mImageSwitcher.setImageDrawable(imgIds.get(currentPosition
-								% imgIds.size()));
+						mImageSwitcher.setImageDrawable(imgDrawables.get(currentPosition
+								% imgDrawables.size()));
 						setImageBackground(currentPosition);
 						setNewsTitle();
 						break;
 					} else if (lastX < downX) {
-						if (currentPosition == imgIds.size() - 1)
+						if (currentPosition == imgDrawables.size() - 1)
 							currentPosition = 0;
 						else
 							currentPosition++;
@@ -685,7 +686,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 								.loadAnimation(this, R.anim.right_in));
 						mImageSwitcher.setOutAnimation(AnimationUtils
 								.loadAnimation(this, R.anim.lift_out));
-						mImageSwitcher.setImageDrawable(imgIds.get(currentPosition));
+						mImageSwitcher.setImageDrawable(imgDrawables.get(currentPosition));
 						setImageBackground(currentPosition);
 						setNewsTitle();
 					}
@@ -760,7 +761,7 @@ public class NewsActivity extends BaseActivity implements ScrollViewListener,
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
 				handler.sendMessage(msg);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.utils.MainUtils;
@@ -123,13 +124,13 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String info = NewsImageActivity.loadUrl(url);
+				String info = loadUrl(url);
 				bundle.putInt("type", 1);
 				bundle.putString("info", info);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -176,7 +177,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 				setLoadMuch();
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}finally{
 			// The footer is hidden whether parsing succeeds or fails, which lets onScrollChanged
 			// start another load.
@@ -187,7 +188,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 	private void setLoadMuch(){
 		// Twelve is taken as a full page: only a full batch hides the "all loaded" label, so any
 		// shorter batch, including an empty one after the first page, shows it.
-		if(curCount == 12){
+		if(curCount == BaseConstant.SHOW_NEWS_IMAGE_COUNT){
 			already_all.setVisibility(View.GONE);
 		}else{
 			already_all.setVisibility(View.VISIBLE);
@@ -239,7 +240,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 					
 					//添加大图
 					final ImageView imageView = new ImageView(NewsImageActivity.this);
-					lt = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int)MainUtils.dip2px(
+					lt = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, MainUtils.dip2px(
 							NewsImageActivity.this, getImgHeight(width, height)));
 					imageView.setLayoutParams(lt);
 					imageView.setScaleType(ScaleType.FIT_XY);
@@ -253,7 +254,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 					textView.setText(title);
 					textView.setTextColor(NewsImageActivity.this.getResources().getColor(R.color.white));
 					textView.setShadowLayer(1.0f, 1.0f, 1.0f, NewsImageActivity.this.getResources().getColor(R.color.yinying));
-					textView.setPadding((int)MainUtils.dip2px(NewsImageActivity.this, 5.0f), 0, 0, (int)MainUtils.dip2px(NewsImageActivity.this, 5.0f));
+					textView.setPadding(MainUtils.dip2px(NewsImageActivity.this, 5.0f), 0, 0, MainUtils.dip2px(NewsImageActivity.this, 5.0f));
 					
 					//添加view及图片和文字布局
 					relativeLayout.addView(imageView);
@@ -262,7 +263,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 				}
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 		// The page advances even when an item throws partway. The rest of that batch is then
 		// dropped, and the next request asks for the following page.
@@ -310,8 +311,8 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 	}
 	
 	private int getImgHeight(int width,int height){
-		int widthDip = (int)MainUtils.px2dip(NewsImageActivity.this, width);
-		int heightDip = (int)MainUtils.px2dip(NewsImageActivity.this, height);
+		int widthDip = MainUtils.px2dip(NewsImageActivity.this, width);
+		int heightDip = MainUtils.px2dip(NewsImageActivity.this, height);
 		// Keeps the image's aspect ratio at the column width. For example, a column 180 dip wide
 		// and a 300×200 dip image give 180 * 200 / 300 = 120 dip. Multiplying before dividing
 		// keeps the integer result from truncating early.
@@ -355,7 +356,7 @@ public class NewsImageActivity extends BaseActivity implements ScrollViewListene
 			// Loading starts within 300 px of the bottom, and only after a full batch. The visible
 			// footer serves as the in-flight flag, so repeated scroll events start just one
 			// request until setInvisible hides the footer again.
-			if(load_much_bottom.getVisibility() == View.GONE && curCount == 12){
+			if(load_much_bottom.getVisibility() == View.GONE && curCount == BaseConstant.SHOW_NEWS_IMAGE_COUNT){
 				setVisible();
 				loadNews();
 			}

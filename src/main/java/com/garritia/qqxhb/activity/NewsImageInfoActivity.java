@@ -42,6 +42,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.MyPagerAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.core.http.LoadUrl;
 import com.garritia.qqxhb.utils.imageUtils.ImageUtils;
 
@@ -160,8 +161,7 @@ import org.json.JSONObject;
 	}
 	
 	public void location(){
-		Thread target = new Thread(new LocationAdress());
-		target.start();
+		new Thread(new LocationAdress()).start();
 	}
 	
 	class LocationAdress implements Runnable{
@@ -208,7 +208,7 @@ import org.json.JSONObject;
 		/// 新浪微博分享
 		SinaShareContent sina = new SinaShareContent();
 		sina.setShareContent(this.title + url);
-		sina.setTitle("来自黔青小伙伴");
+		sina.setTitle(BaseConstant.SHARE_TITLE);
 		sina.setShareImage(new UMImage(this, this.image));
 		this.mController.setShareMedia(sina);
 		/// 微信分享
@@ -229,14 +229,14 @@ import org.json.JSONObject;
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setShareContent(this.title);
 		qzone.setTargetUrl(url);
-		qzone.setTitle("来自黔青小伙伴");
+		qzone.setTitle(BaseConstant.SHARE_TITLE);
 		qzone.setShareImage(new UMImage(this, this.image));
 		this.mController.setShareMedia(qzone);
 		/// QQ分享
 		QQShareContent qq = new QQShareContent();
 		qq.setShareContent(this.title);
 		qq.setTargetUrl(url);
-		qq.setTitle("来自黔青小伙伴");
+		qq.setTitle(BaseConstant.SHARE_TITLE);
 		qq.setShareImage(new UMImage(this, this.image));
 		this.mController.setShareMedia(qq);
 		/// 人人分享
@@ -248,7 +248,7 @@ import org.json.JSONObject;
 		/// 豆瓣分享
 		DoubanShareContent douban = new DoubanShareContent();
 		douban.setShareContent(this.title + url);
-		douban.setTitle("来自黔青小伙伴");
+		douban.setTitle(BaseConstant.SHARE_TITLE);
 		douban.setShareImage(new UMImage(this, this.image));
 		this.mController.setShareMedia(douban);
 		/// SMS分享
@@ -343,15 +343,14 @@ import org.json.JSONObject;
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}
 	
 	private void submintComment(){
 		if(this.commentEdit.getText().toString().length() > 0){
-			Thread target = new Thread(new SubmitComment());
-			target.start();
+			new Thread(new SubmitComment()).start();
 		}
 	}
 	

@@ -42,6 +42,7 @@ import com.umeng.socialize.sso.SinaSsoHandler;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.NewsInfoCommentAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.view.PullDownElasticImp;
@@ -176,7 +177,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		SinaShareContent sina = new SinaShareContent();
 		// Sina and Douban get no target URL, so the link is appended to the text instead.
 		sina.setShareContent(title + str_AppWebSite);
-		sina.setTitle("来自黔青小伙伴");
+		sina.setTitle(BaseConstant.SHARE_TITLE);
 		sina.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(sina);
 		// 朋友
@@ -196,14 +197,14 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setShareContent(title);
 		qzone.setTargetUrl(str_AppWebSite);
-		qzone.setTitle("来自黔青小伙伴");
+		qzone.setTitle(BaseConstant.SHARE_TITLE);
 		qzone.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qzone);
 		// qq
 		QQShareContent qq = new QQShareContent();
 		qq.setShareContent(title);
 		qq.setTargetUrl(str_AppWebSite);
-		qq.setTitle("来自黔青小伙伴");
+		qq.setTitle(BaseConstant.SHARE_TITLE);
 		qq.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qq);
 
@@ -217,7 +218,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		// 豆瓣
 		DoubanShareContent douban = new DoubanShareContent();
 		douban.setShareContent(title + str_AppWebSite);
-		douban.setTitle("来自黔青小伙伴");
+		douban.setTitle(BaseConstant.SHARE_TITLE);
 		douban.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(douban);
 		// 短信
@@ -253,14 +254,14 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		try {
 			// Any parse failure, including a missing "R" object, ends in the generic load-failure
 			// message.
-			JSONObject obj = new JSONObject(data).getJSONObject("R");
-			if (obj == null || "".equals(obj)) {
-				showMsg("没有更多数据加载");
+			JSONObject resultObject = new JSONObject(data).getJSONObject("R");
+			if (resultObject == null || "".equals(resultObject)) {
+				showMsg(BaseConstant.NOTHING_INFO);
 				return;
 			}
-			setNewsComment(obj);
+			setNewsComment(resultObject);
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -278,7 +279,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 				already_all.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -296,15 +297,15 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		for (int i = 0, j = curCount; i < j; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			try {
-				JSONObject obj = array.getJSONObject(i);
-				map.put("id", obj.getString("ID"));
-				map.put("address", obj.getString("Place"));
-				map.put("content", obj.getString("Content"));
+				JSONObject commentObject = array.getJSONObject(i);
+				map.put("id", commentObject.getString("ID"));
+				map.put("address", commentObject.getString("Place"));
+				map.put("content", commentObject.getString("Content"));
 				map.put("img", R.drawable.zan);
-				map.put("support", obj.getString("Support"));
+				map.put("support", commentObject.getString("Support"));
 				data.add(map);
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				break;
 			}
 		}
@@ -456,18 +457,18 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 		try {
 			// The like reply wraps its result in an array under "R"; "msg" holds the new like
 			// count on success.
-			JSONObject obj = new JSONObject(data).getJSONArray("R")
+			JSONObject resultObject = new JSONObject(data).getJSONArray("R")
 					.getJSONObject(0);
-			if (obj.getBoolean("result")) {
-				support.setText(obj.getString("msg"));
+			if (resultObject.getBoolean("result")) {
+				support.setText(resultObject.getString("msg"));
 				this.data.get(position)
-						.put("support", obj.getString("msg"));
+						.put("support", resultObject.getString("msg"));
 				showMsg("赞 +1");
 			} else {
 				showMsg("赞失败");
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -489,9 +490,9 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 	/** 提示评论信息 */
 	private void showInfo(String data) {
 		try {
-			JSONObject obj = new JSONObject(data).getJSONArray("R")
+			JSONObject resultObject = new JSONObject(data).getJSONArray("R")
 					.getJSONObject(0);
-			if (obj.getBoolean("result")) {
+			if (resultObject.getBoolean("result")) {
 				// On success, the list restarts from page 1 so the new comment appears, and the
 				// input is cleared and the keyboard hidden.
 				onRefreshing();
@@ -504,7 +505,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 					 radioGroup.setVisibility(View.GONE);
 				}
 			}
-			showMsg(obj.getString("msg"));
+			showMsg(resultObject.getString("msg"));
 		} catch (Exception e) {
 			showMsg("提交失败，请刷新或者重试");
 		}
@@ -553,7 +554,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -576,7 +577,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}
@@ -600,7 +601,7 @@ public class NewsImageInfoCommentActivity extends BaseActivity implements
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}

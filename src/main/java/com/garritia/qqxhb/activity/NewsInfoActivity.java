@@ -45,6 +45,7 @@ import com.umeng.socialize.sso.UMSsoHandler;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.MyPagerAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.core.http.LoadUrl;
 
 import java.net.URLEncoder;
@@ -193,9 +194,9 @@ public class NewsInfoActivity extends BaseActivity implements
 					+ "&key=YOUR_BAIDU_MAP_KEY";
 			JSONObject jsonObject = new JSONObject(LoadUrl.loadUrl(url));
 			if ("OK".equals(jsonObject.getString("status"))) {
-				JSONObject obj = jsonObject.getJSONObject("result")
+				JSONObject addressComponent = jsonObject.getJSONObject("result")
 						.getJSONObject("addressComponent");
-				address = obj.getString("province") + obj.getString("city");
+				address = addressComponent.getString("province") + addressComponent.getString("city");
 			}
 		} catch (Exception e) {
 
@@ -229,7 +230,7 @@ public class NewsInfoActivity extends BaseActivity implements
 
 		SinaShareContent sinaShareContent = new SinaShareContent();
 		sinaShareContent.setShareContent(shareContent+ shopContentUrl);
-		sinaShareContent.setTitle("来自黔青小伙伴");
+		sinaShareContent.setTitle(BaseConstant.SHARE_TITLE);
 		sinaShareContent.setShareImage(new UMImage(NewsInfoActivity.this, image));
 		mController.setShareMedia(sinaShareContent);
 
@@ -250,14 +251,14 @@ public class NewsInfoActivity extends BaseActivity implements
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setShareContent(shareContent);
 		qzone.setTargetUrl(shopContentUrl);
-		qzone.setTitle("来自黔青小伙伴");
+		qzone.setTitle(BaseConstant.SHARE_TITLE);
 		qzone.setShareImage(new UMImage(NewsInfoActivity.this, image));
 		mController.setShareMedia(qzone);
 
 		QQShareContent qqShareContent = new QQShareContent();
 		qqShareContent.setShareContent(shareContent);
 		qqShareContent.setTargetUrl(shopContentUrl);
-		qqShareContent.setTitle("来自黔青小伙伴");
+		qqShareContent.setTitle(BaseConstant.SHARE_TITLE);
 		qqShareContent.setShareImage(new UMImage(NewsInfoActivity.this, image));
 		mController.setShareMedia(qqShareContent);
 
@@ -269,7 +270,7 @@ public class NewsInfoActivity extends BaseActivity implements
 
 		DoubanShareContent doubanShareContent = new DoubanShareContent();
 		doubanShareContent.setShareContent(shareContent+ shopContentUrl);
-		doubanShareContent.setTitle("来自黔青小伙伴");
+		doubanShareContent.setTitle(BaseConstant.SHARE_TITLE);
 		doubanShareContent.setShareImage(new UMImage(NewsInfoActivity.this, image));
 		mController.setShareMedia(doubanShareContent);
 
@@ -377,7 +378,7 @@ public class NewsInfoActivity extends BaseActivity implements
 				msg.setData(data);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}
@@ -438,8 +439,8 @@ public class NewsInfoActivity extends BaseActivity implements
 			showMsg(jo.getString("msg"));
 			Activity activity = manager.getActivity("2");
 			if (activity != null && activity instanceof NewsInfoCommentActivity) {
-				NewsInfoCommentActivity demo = (NewsInfoCommentActivity) activity;
-				demo.onRefreshing();
+				NewsInfoCommentActivity commentActivity = (NewsInfoCommentActivity) activity;
+				commentActivity.onRefreshing();
 			}
 		} catch (Exception e) {
 			showMsg("提交失败，请刷新或者重试");
@@ -458,7 +459,7 @@ public class NewsInfoActivity extends BaseActivity implements
 	
 	//判断从哪里跳转过来，实现返回
 	private void setBack(){
-		if(type==99){
+		if(type==BaseConstant.PUSH_TYPE){
 			Intent intent = new Intent(this,WelcomeActivity.class);
 			startActivity(intent);
 		}

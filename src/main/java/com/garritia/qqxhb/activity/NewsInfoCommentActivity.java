@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.NewsInfoCommentAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.view.PullDownElasticImp;
@@ -130,14 +131,14 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 	private void detailNewsCommentData(String info) {
 		try {
 			JSONObject object = new JSONObject(info);
-			JSONObject object2 = object.getJSONObject("R");
-			if (object2 != null && !"".equals(object2)) {
-				setNewsComment(object2);
+			JSONObject commentData = object.getJSONObject("R");
+			if (commentData != null && !"".equals(commentData)) {
+				setNewsComment(commentData);
 			} else {
-				showMsg("没有更多数据加载");
+				showMsg(BaseConstant.NOTHING_INFO);
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -155,7 +156,7 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				already_all.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -180,7 +181,7 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				// Rows parsed before a malformed item are kept, and parsing stops at that item.
 				data.add(map);
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				break;
 			}
 		}
@@ -298,7 +299,7 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				// No "info" is sent, so type 0 shows a blank text and hides the spinner and footer.
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
@@ -321,7 +322,7 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				// On failure nothing is posted, so the icon stays as the liked icon.
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}
@@ -372,7 +373,7 @@ public class NewsInfoCommentActivity extends BaseActivity implements
 				showMsg("赞失败");
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 }

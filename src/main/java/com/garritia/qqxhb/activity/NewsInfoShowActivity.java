@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.galveren.utils.view.MyWebView;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 
 import org.json.JSONObject;
 
@@ -98,7 +99,7 @@ public class NewsInfoShowActivity extends BaseActivity {
 				loadLinearLayout.setVisibility(View.GONE);
 			} else {
 				closeBar();
-				showInfo.setText("网络连接失败");
+				showInfo.setText(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}
@@ -120,8 +121,8 @@ public class NewsInfoShowActivity extends BaseActivity {
 	 */
 	private void detailNewsInfoData(String info) {
 		try {
-			JSONObject jsonObject2 = new JSONObject(info);
-			JSONObject jsonObject = jsonObject2.getJSONObject("R");
+			JSONObject response = new JSONObject(info);
+			JSONObject jsonObject = response.getJSONObject("R");
 			String newsID = jsonObject.getString("ID");
 			String title = jsonObject.getString("Title");
 			String content = jsonObject.getString("STitle");
@@ -135,7 +136,7 @@ public class NewsInfoShowActivity extends BaseActivity {
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -179,7 +180,7 @@ public class NewsInfoShowActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				// On failure no message is posted, so only the toast appears.
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}

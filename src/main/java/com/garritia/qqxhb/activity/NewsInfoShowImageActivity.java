@@ -24,6 +24,7 @@ import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.SinaSsoHandler;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.utils.MainUtils;
 import com.garritia.qqxhb.utils.imageUtils.ImageUtils;
 
@@ -103,7 +104,7 @@ public class NewsInfoShowImageActivity extends BaseActivity {
 		SinaShareContent sina = new SinaShareContent();
 		// Sina and Douban set no target URL, so the link is appended straight to the text.
 		sina.setShareContent(shareContent + url);
-		sina.setTitle("来自黔青小伙伴");
+		sina.setTitle(BaseConstant.SHARE_TITLE);
 		sina.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(sina);
 		// 设置微信的分享内容
@@ -124,14 +125,14 @@ public class NewsInfoShowImageActivity extends BaseActivity {
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setShareContent(shareContent);
 		qzone.setTargetUrl(url);
-		qzone.setTitle("来自黔青小伙伴");
+		qzone.setTitle(BaseConstant.SHARE_TITLE);
 		qzone.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qzone);
 		// 设置QQ的分享内容
 		QQShareContent qq = new QQShareContent();
 		qq.setShareContent(shareContent);
 		qq.setTargetUrl(url);
-		qq.setTitle("来自黔青小伙伴");
+		qq.setTitle(BaseConstant.SHARE_TITLE);
 		qq.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qq);
 		// 设置人人网的分享内容
@@ -143,7 +144,7 @@ public class NewsInfoShowImageActivity extends BaseActivity {
 		// 设置豆瓣的分享内容
 		DoubanShareContent douban = new DoubanShareContent();
 		douban.setShareContent(shareContent + url);
-		douban.setTitle("来自黔青小伙伴");
+		douban.setTitle(BaseConstant.SHARE_TITLE);
 		douban.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(douban);
 		// 设置短信的分享内容
