@@ -91,7 +91,7 @@ import org.json.JSONObject;
 			userimgbtn.setOnClickListener(this);
 		}
 		
-		private int getUserId_2() {
+		private int getStoredUserId() {
 			if (userInfoPreferences == null) {
 				userInfoPreferences = this.getSharedPreferences();
 			}
@@ -149,9 +149,9 @@ import org.json.JSONObject;
 			switch (requestCode) {
 			case 1:
 				if (intent != null && intent.getStringArrayListExtra("userslist") != null) {
-					ArrayList<String> name = intent.getStringArrayListExtra("userslist");
-					if (name.size() > 0) {
-						commentEdit.setText(name.toString());
+					ArrayList<String> userNames = intent.getStringArrayListExtra("userslist");
+					if (userNames.size() > 0) {
+						commentEdit.setText(userNames.toString());
 					}
 					idlist = intent.getIntegerArrayListExtra("idlist");
 					namelist = intent.getStringArrayListExtra("userslist");
@@ -195,8 +195,8 @@ import org.json.JSONObject;
 		
 		private void showSubmitIsReadResult(String info){
 			try {
-				JSONArray Result = new JSONObject(info).getJSONArray("R");
-				JSONObject jsonObject = Result.getJSONObject(0);
+				JSONArray jsonArray = new JSONObject(info).getJSONArray("R");
+				JSONObject jsonObject = jsonArray.getJSONObject(0);
 				boolean result = jsonObject.getBoolean("result");
 				if(result){
 					isReadText.setText("已阅");
@@ -212,8 +212,8 @@ import org.json.JSONObject;
 		private void showSubmitApproveResult(String info )
 		{
 			try {
-				JSONArray Result = new JSONObject(info).getJSONArray("R");
-				JSONObject jsonObject = Result.getJSONObject(0);
+				JSONArray jsonArray = new JSONObject(info).getJSONArray("R");
+				JSONObject jsonObject = jsonArray.getJSONObject(0);
 				boolean result = jsonObject.getBoolean("result");
 				if(result){
 					showMsg(jsonObject.getString("msg"));
@@ -235,7 +235,7 @@ import org.json.JSONObject;
 			@Override
 			public void run() {
 				// The stored password goes in the body of a POST, not in the address.
-				String url = "api/notice.php?op=fwd&NoticeID=" + noticeid+"&MemberIDS="+memberIDS+"&memberid="+getUserId_2();
+				String url = "api/notice.php?op=fwd&NoticeID=" + noticeid+"&MemberIDS="+memberIDS+"&memberid="+getStoredUserId();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				try {
@@ -245,7 +245,7 @@ import org.json.JSONObject;
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					showMsg("网络连接失败");
+					showMsg(BaseConstant.NETWORK_FAIL);
 				}
 			}
 		}
@@ -258,7 +258,7 @@ import org.json.JSONObject;
 			}
 			@Override
 			public void run() {
-				String url = "api/notice.php?op=read&NoticeID=" + noticeid+"&memberid="+getUserId_2();
+				String url = "api/notice.php?op=read&NoticeID=" + noticeid+"&memberid="+getStoredUserId();
 				Message msg = new Message();
 				Bundle bundle = new Bundle();
 				try {
@@ -268,7 +268,7 @@ import org.json.JSONObject;
 					msg.setData(bundle);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
-					showMsg("网络连接失败");
+					showMsg(BaseConstant.NETWORK_FAIL);
 				}
 			}
 		}

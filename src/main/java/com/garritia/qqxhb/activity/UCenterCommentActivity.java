@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.UCenterCommentAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.view.PullDownElasticImp;
@@ -94,18 +95,18 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 			// page and userId are read when the thread runs, not when it is created.
 			String url = "api/news_api.php?op=commentlist&page="+page+"&MemberID="+userId;
 			Message message = new Message();
-			Bundle b = new Bundle();
+			Bundle bundle = new Bundle();
 			try {
-				String str = loadUrl(url);
-				b.putInt("type", 1);
-				b.putString("info", str);
-				message.setData(b);
+				String info = loadUrl(url);
+				bundle.putInt("type", 1);
+				bundle.putString("info", info);
+				message.setData(bundle);
 				handler.sendMessage(message);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				// Type 0 only hides the loading footer, so scrolling can trigger another attempt.
-				b.putInt("type", 0);
-				message.setData(b);
+				bundle.putInt("type", 0);
+				message.setData(bundle);
 				handler.sendMessage(message);
 			}
 		}
@@ -120,9 +121,9 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 			if(type==0) {
 				setInvisible();
 			}else if(type==1){
-				String str = bundle.getString("info");
-				if(str!=null&&!"".equals(str)) {
-					detailCommentData(str);
+				String info = bundle.getString("info");
+				if(info!=null&&!"".equals(info)) {
+					detailCommentData(info);
 				}else{
 					setInvisible();
 				}
@@ -135,11 +136,11 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(result);
-			JSONObject R = jsonObject.getJSONObject("R");
-			JSONArray jsonArray = R.getJSONArray("List");
+			JSONObject resultObject = jsonObject.getJSONObject("R");
+			JSONArray jsonArray = resultObject.getJSONArray("List");
 			setCommentList(jsonArray);
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		} finally {
 			// The footer is hidden even when parsing fails, which re-enables load-more.
 			setInvisible();
@@ -172,7 +173,7 @@ public class UCenterCommentActivity extends BaseActivity implements ScrollViewLi
 				map.put("artTitle", jsonobj.getString("ArtTitle"));
 				data.add(map);
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				break;
 			}
 		}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.sortlistview.CharacterParser;
 import com.garritia.qqxhb.sortlistview.ClearEditText;
 import com.garritia.qqxhb.sortlistview.PinyinComparator;
@@ -219,11 +220,11 @@ public class UCenterListSortActivity extends BaseActivity {
 	 * no message is shown.
 	 */
 	private void showSubmitResult(String info) {
-		JSONObject obj;
+		JSONObject jsonObject;
 		try {
-			obj = new JSONObject(info);
-			JSONArray jsonarrays = obj.getJSONArray("R");
-			JSONObject object = (JSONObject) jsonarrays.getJSONObject(0);
+			jsonObject = new JSONObject(info);
+			JSONArray jsonarrays = jsonObject.getJSONArray("R");
+			JSONObject object = jsonarrays.getJSONObject(0);
 			if (object.getBoolean("result")) {
 				showMsg(object.getString("msg"));
 			} else {
@@ -244,13 +245,13 @@ public class UCenterListSortActivity extends BaseActivity {
 
 		mSortList = new ArrayList<SortModel>();
 
-		JSONObject obj;
+		JSONObject jsonObject;
 		try {
-			obj = new JSONObject(info);
-			JSONArray jsonarrays = obj.getJSONArray("R");
+			jsonObject = new JSONObject(info);
+			JSONArray jsonarrays = jsonObject.getJSONArray("R");
 			// 所有用户列表
 			for (int i = 0; i < jsonarrays.length(); i++) {
-				JSONObject object = (JSONObject) jsonarrays.getJSONObject(i);
+				JSONObject object = jsonarrays.getJSONObject(i);
 
 				SortModel sortModel = new SortModel();
 
@@ -284,7 +285,7 @@ public class UCenterListSortActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -533,14 +534,14 @@ public class UCenterListSortActivity extends BaseActivity {
 			Bundle data = new Bundle();
 			try {
 
-				String info = UCenterListSortActivity.loadUrl(url);
+				String info = loadUrl(url);
 				data.putInt("type", 1);
 				data.putString("info", info);
 				msg.setData(data);
 				handler.sendMessage(msg);
 
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				data.putInt("type", 0);
 				msg.setData(data);
 				handler.sendMessage(msg);
@@ -566,7 +567,7 @@ public class UCenterListSortActivity extends BaseActivity {
 			Bundle data = new Bundle();
 			try {
 
-				String info = UCenterListSortActivity.loadUrl(url);
+				String info = loadUrl(url);
 				data.putInt("type", 2);
 				data.putString("info", info);
 				msg.setData(data);
@@ -574,7 +575,7 @@ public class UCenterListSortActivity extends BaseActivity {
 
 			} catch (Exception e) {
 				// No message reaches the handler on failure, so no type 2 result appears.
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 	}

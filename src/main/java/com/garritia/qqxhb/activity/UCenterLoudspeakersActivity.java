@@ -156,7 +156,7 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 			JSONArray jsonArray = resultJsonObj.getJSONArray("R");
 			setLoudspeakersList(jsonArray);
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		} finally {
 			setInvisible();
 		}
@@ -188,7 +188,7 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 				hashMap.put("isRead", object.getBoolean("IsRead"));
 				data.add(hashMap);
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				break;
 			}
 		}
@@ -274,7 +274,7 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 		load_much_bottom.setVisibility(View.GONE);
 	}
 
-	public void UCenterLoudspeakersDetails(String noticeid, boolean isRead) {
+	public void uCenterLoudspeakersDetails(String noticeid, boolean isRead) {
 		URL url = UrlCheckUtil.checkUrl("http://notices.example/api/notice.php?op=info&ID="+noticeid);
 		if (url != null) {
 			Intent intent = new Intent(this, ShowLoudspeakersActivity.class);
@@ -297,7 +297,7 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 			select_view = view;
 			boolean isRead = (Boolean)map.get("isRead");
 
-			UCenterLoudspeakersDetails(noticeid, isRead);
+			uCenterLoudspeakersDetails(noticeid, isRead);
 		}
 
 	}
@@ -395,17 +395,17 @@ public class UCenterLoudspeakersActivity extends BaseActivity implements
 		@Override
 		public void run() {
 			// The stored password goes in the body of a POST, not in the address.
-			String data = "api/notice.php?op=list&memberid=" + userId + "&page="+page;
+			String url = "api/notice.php?op=list&memberid=" + userId + "&page="+page;
 			Message msg = new Message();
 			Bundle bundle = new Bundle();
 			try {
-				String result = uploadFile(BaseConstant.URL + data, "password=" + Uri.encode(password));
+				String result = uploadFile(BaseConstant.URL + url, "password=" + Uri.encode(password));
 				bundle.putInt("type", 1);
 				bundle.putString("info", result);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
 				handler.sendMessage(msg);

@@ -61,7 +61,7 @@ public class UCenterMeetingActivity extends BaseActivity implements ScrollViewLi
 	public int position_id = 0;
 	public View v_id = null;
 	private boolean meeting_qd = false;
-	private String meetingId_m;
+	private String signInMeetingId;
 	
 	ViewHolder holder = null;
 	public SharedPreferences userInfoPreferences = null;
@@ -93,7 +93,7 @@ public class UCenterMeetingActivity extends BaseActivity implements ScrollViewLi
 		back = (ImageView) findViewById(R.id.back);
 	}
 	
-	private int getUserId_2(){
+	private int getStoredUserId(){
 		if (userInfoPreferences == null) {
 			userInfoPreferences = getSharedPreferences();
 		}
@@ -129,9 +129,9 @@ public class UCenterMeetingActivity extends BaseActivity implements ScrollViewLi
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-		        case 1:
+		        case BaseConstant.SCAN_CODE:
 		        	String scanResult=data.getStringExtra("scan_result");
-		        	if(meetingId_m.equals(scanResult)){
+		        	if(signInMeetingId.equals(scanResult)){
 		        		showInfo(position_id);
 		        	}else{
 		        		showMsg("签到失败,您扫描的内容已签到不符合！");
@@ -186,7 +186,7 @@ public class UCenterMeetingActivity extends BaseActivity implements ScrollViewLi
 			JSONArray jsonArray = jsonObject.getJSONArray("R");
 			setMeetingList(jsonArray);
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}finally{
 			setInvisible();
 		}
@@ -216,7 +216,7 @@ public class UCenterMeetingActivity extends BaseActivity implements ScrollViewLi
 				hashMap.put("meetingName", jsonObject.getString("MeetingName"));
 				hashMap.put("isCome", jsonObject.getBoolean("isCome"));
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				break;
 			}
 			data.add(hashMap);
@@ -352,7 +352,7 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 	class LoadMeeting implements Runnable{
 		public void run() {
 			// The stored password goes in the body of a POST, not in the address.
-			String url = "api/meeting.php?op=list&memberid="+getUserId_2()+"&page=" + page;
+			String url = "api/meeting.php?op=list&memberid="+getStoredUserId()+"&page=" + page;
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			try {
@@ -362,7 +362,7 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 				message.setData(bundle);
 				handler.sendMessage(message);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				bundle.putInt("type", 0);
 				message.setData(bundle);
 				handler.sendMessage(message);
@@ -380,7 +380,7 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			HashMap<String, Object> item = (HashMap<String, Object>) uCenterMeetingAdapter.getItem(position);
 			String meetingId = (String) item.get("meetingId");
-			UCenterMeetingDetails(meetingId);
+			uCenterMeetingDetails(meetingId);
 		}
 	}
 
@@ -438,7 +438,7 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 	/**
 	 * 详情
 	 * */
-	public void UCenterMeetingDetails(String meetingId) {
+	public void uCenterMeetingDetails(String meetingId) {
 
 		String url = "http://meeting.example/api/meeting.php?op=info&ID="+ meetingId;
 		URL u = UrlCheckUtil.checkUrl(url);
@@ -454,18 +454,18 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 	 * */
 	public void showCapture(int position){
 		meeting_qd = false;
-		meetingId_m = data.get(position).get("meetingId").toString();
+		signInMeetingId = data.get(position).get("meetingId").toString();
 		Intent intent = new Intent(UCenterMeetingActivity.this, CaptureActivity.class);
 		// Embedded in a user centre, the page asks through its host, which hands the result back.
-		(getParent() == null ? this : getParent()).startActivityForResult(intent , 1);
+		(getParent() == null ? this : getParent()).startActivityForResult(intent , BaseConstant.SCAN_CODE);
 	}
 	
 	/**
 	 * 签到
 	 * */
 	public void showInfo(int position){
-		String MeetingID = data.get(position).get("meetingId").toString();
-		new Thread(new Submit(MeetingID)).start();
+		String meetingId = data.get(position).get("meetingId").toString();
+		new Thread(new Submit(meetingId)).start();
 	}
 	
 	/**
@@ -473,14 +473,14 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 	 * */
 	class Submit implements Runnable{
 
-		String MeetingID;
+		String meetingId;
 
-		public Submit(String MeetingID){
-			this.MeetingID = MeetingID;
+		public Submit(String meetingId){
+			this.meetingId = meetingId;
 		}
 
 		public void run() {
-			String url = "api/meeting.php?op=join&MeetingID="+Uri.encode(MeetingID)+"&memberid="+getUserId_2();
+			String url = "api/meeting.php?op=join&MeetingID="+Uri.encode(meetingId)+"&memberid="+getStoredUserId();
 			Message message = new Message();
 			Bundle bundle = new Bundle();
 			try {
@@ -490,7 +490,7 @@ public class UCenterMeetingAdapter extends BaseAdapter {
 				message.setData(bundle);
 				handler.sendMessage(message);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				return;
 			}
 		}

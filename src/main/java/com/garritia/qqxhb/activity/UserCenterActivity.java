@@ -166,16 +166,16 @@ public class UserCenterActivity extends BaseActivity {
 	}
 
 	private void initPage() {
-		Intent intent1 = new Intent(this, UCenterCommentActivity.class);
-		intent1.putExtra("userId", userId);
-		intent1.putExtra("userName", userName);
+		Intent commentIntent = new Intent(this, UCenterCommentActivity.class);
+		commentIntent.putExtra("userId", userId);
+		commentIntent.putExtra("userName", userName);
 		// The order of list.add sets the page index. Comments is page 0 and meeting is page 1, and
 		// onClick and onPageSelected rely on this. "1" and "2" are the manager's activity ids.
-		list.add(getView("1", intent1));
-		Intent intent2 = new Intent(this, UCenterMeetingActivity.class);
-		intent2.putExtra("userId", userId);
-		intent2.putExtra("userName", userName);
-		list.add(getView("2", intent2));
+		list.add(getView("1", commentIntent));
+		Intent meetingIntent = new Intent(this, UCenterMeetingActivity.class);
+		meetingIntent.putExtra("userId", userId);
+		meetingIntent.putExtra("userName", userName);
+		list.add(getView("2", meetingIntent));
 
 		viewPager.setAdapter(new MyPagerAdapter(list));
 		viewPager.setCurrentItem(0);

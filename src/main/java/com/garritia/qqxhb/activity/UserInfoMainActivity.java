@@ -162,11 +162,11 @@ public class UserInfoMainActivity extends BaseActivity {
 	}
 	
 	// The first view gets the highlighted style and the second the plain one.
-	private void updateTextView(TextView one,TextView two){
-		one.setTextColor(getResources().getColor(R.color.u_center_title));
-		one.setBackground(xmlToDrawable(R.xml.u_center_title_backgroud));
-		two.setTextColor(getResources().getColor(R.color.black));
-		two.setBackground(xmlToDrawable(R.color.white));
+	private void updateTextView(TextView focusView,TextView normalView){
+		focusView.setTextColor(getResources().getColor(R.color.u_center_title));
+		focusView.setBackground(xmlToDrawable(R.xml.u_center_title_backgroud));
+		normalView.setTextColor(getResources().getColor(R.color.black));
+		normalView.setBackground(xmlToDrawable(R.color.white));
 	}
 	
 	@SuppressWarnings("deprecation")
