@@ -36,6 +36,7 @@ import com.umeng.socialize.sso.SinaSsoHandler;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.core.http.LoadUrl;
 import com.garritia.qqxhb.utils.UrlCheckUtil;
 
@@ -172,7 +173,7 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 	    // Sina and Douban get the link appended straight onto the text. WeChat, QZone, QQ and
 	    // Renren receive it through setTargetUrl instead.
 	    sinaShareContent.setShareContent(shareContent + pageUrl);
-		sinaShareContent.setTitle("来自黔青小伙伴");
+		sinaShareContent.setTitle(BaseConstant.SHARE_TITLE);
 	    sinaShareContent.setShareImage(new UMImage(this, image));
 	    mController.setShareMedia(sinaShareContent); 
 	    WeiXinShareContent weixinContent = new WeiXinShareContent();
@@ -191,13 +192,13 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 		QZoneShareContent qZoneShareContent = new QZoneShareContent();
 		qZoneShareContent.setShareContent(shareContent);
 		qZoneShareContent.setTargetUrl(pageUrl);
-		qZoneShareContent.setTitle("来自黔青小伙伴");
+		qZoneShareContent.setTitle(BaseConstant.SHARE_TITLE);
 		qZoneShareContent.setShareImage(new UMImage(this,image));
 		mController.setShareMedia(qZoneShareContent);
 		QQShareContent qqShareContent = new QQShareContent();
 		qqShareContent.setShareContent(shareContent);
 		qqShareContent.setTargetUrl(pageUrl);
-		qqShareContent.setTitle("来自黔青小伙伴");
+		qqShareContent.setTitle(BaseConstant.SHARE_TITLE);
 		qqShareContent.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qqShareContent);
 		RenrenShareContent renrenShareContent = new RenrenShareContent();
@@ -208,7 +209,7 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 		mController.setShareMedia(renrenShareContent);
 		DoubanShareContent doubanShareContent = new DoubanShareContent();
 		doubanShareContent.setShareContent(shareContent + pageUrl);
-		doubanShareContent.setTitle("来自黔青小伙伴");
+		doubanShareContent.setTitle(BaseConstant.SHARE_TITLE);
 		doubanShareContent.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(doubanShareContent); 
 		//设置短信
@@ -287,7 +288,7 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 				handler.sendMessage(m);
 			} catch(Exception e) {
 				// On failure no message reaches the handler, so only this text is shown.
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 			}
 		}
 		Handler handler = new Handler() {
@@ -314,14 +315,14 @@ public class ShowMyPointsOfPraiseActivity extends BaseActivity{
 			try {
 				jsonObject = new JSONObject(result);
 				//获取数组对象
-				JSONArray R = jsonObject.getJSONArray("R");
-				JSONObject msg = R.getJSONObject(0);
-				boolean result1 = msg.getBoolean("result");
-				if(result1){  
-					showMsg(msg.getString("msg"));
+				JSONArray jsonArray = jsonObject.getJSONArray("R");
+				JSONObject item = jsonArray.getJSONObject(0);
+				boolean success = item.getBoolean("result");
+				if(success){  
+					showMsg(item.getString("msg"));
 				} else { 
 					//请求新的数据失败 
-					showMsg(msg.getString("msg"));
+					showMsg(item.getString("msg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

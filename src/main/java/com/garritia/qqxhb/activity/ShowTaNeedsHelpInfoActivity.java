@@ -68,7 +68,7 @@ public class ShowTaNeedsHelpInfoActivity extends BaseActivity {
 	}
 
 	// 获取本地化存储的UserId
-	private int getUserId_2() {
+	private int getStoredUserId() {
 		if (userInfoPreferences == null) {
 			userInfoPreferences = getSharedPreferences();
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.UCenterICanHelpTaAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.utils.UrlCheckUtil;
@@ -141,13 +142,13 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 	 * @param info
 	 */
 	private void detailICanHelpTaData(String info) {
-		JSONObject obj;
+		JSONObject jsonObject;
 		try {
-			obj = new JSONObject(info);
-			JSONArray jsonarrays = obj.getJSONArray("R");
+			jsonObject = new JSONObject(info);
+			JSONArray jsonarrays = jsonObject.getJSONArray("R");
 			setICanHelpTaList(jsonarrays);
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		} finally {
 			setInvisible();
 		}
@@ -172,7 +173,7 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			try {
 
-				JSONObject object = (JSONObject) jsonarrays.getJSONObject(i);
+				JSONObject object = jsonarrays.getJSONObject(i);
 
 				// 该条信息的类型
 				if (page == 1 && i == 0) {
@@ -196,7 +197,7 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 				data.add(map);
 
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				// A malformed row ends the loop; rows already added stay in data and are still
 				// shown.
 				break;
@@ -258,13 +259,13 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			try {
-				String info = UCenterICanHelpTaActivity.loadUrl(url);
+				String info = loadUrl(url);
 				data.putInt("type", 1);
 				data.putString("info", info);
 				msg.setData(data);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				data.putInt("type", 0);
 				msg.setData(data);
 				handler.sendMessage(msg);
@@ -280,9 +281,9 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String Id = (String) ((Map<String, Object>) uCenterICanHelpTaAdapter
+			String icanId = (String) ((Map<String, Object>) uCenterICanHelpTaAdapter
 					.getItem(position)).get("ican_id");
-			uCenterICanHelpTaDetails(Id);
+			uCenterICanHelpTaDetails(icanId);
 		}
 
 	}
@@ -346,11 +347,11 @@ public class UCenterICanHelpTaActivity extends BaseActivity implements ScrollVie
 	 */
 	public void uCenterICanHelpTaDetails(String id) {
 
-		String str = "http://app.example/api/commonweal_view.php?ID="
+		String url = "http://app.example/api/commonweal_view.php?ID="
 				+ id;
 
 		// When checkUrl yields null, no detail screen is opened.
-		URL reqURL = UrlCheckUtil.checkUrl(str);
+		URL reqURL = UrlCheckUtil.checkUrl(url);
 		if (reqURL != null) {
 			Intent intent = new Intent(this, ShowTaNeedsHelpInfoActivity.class);
 			intent.putExtra("url", reqURL.toString());

@@ -172,7 +172,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 		width = (dm.widthPixels - MainUtils.dip2px(this, 4.0F)) / 4;
 	}
 
-	private void Clear() {
+	private void clear() {
 		edit_info.setText("");
 		r_name.setText("");
 		r_contact_telephone.setText("");
@@ -277,7 +277,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 		}
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1) {
+			if (requestCode == BaseConstant.OPEN_CAMERA) {
 				if (file != null && file.exists()) {
 					// 若文件存在，则根据路径获得图片，插入image_group
 					System.out.println("onActivityResult1:" + file.getPath());
@@ -298,7 +298,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 					insertImageGroup(file.getPath(), 2);
 				}
 
-			} else if (requestCode == 2) {
+			} else if (requestCode == BaseConstant.OPEN_PICTRUE) {
 				Uri uri = intent.getData();
 				String path = MainUtils.getPath(this, uri);
 				if (path != null) {
@@ -308,9 +308,9 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, BaseConstant.GET_IMAGE_FAIL, Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == 5) {
+			} else if (requestCode == BaseConstant.TO_DELETE_IMAGE_VIEW) {
 
 				if (intent != null) {
 					ArrayList<String> delPathList = intent
@@ -484,9 +484,9 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 				continue;
 			}
 			
-			if (bitmap.getWidth() > 1024) {
-				int height = bitmap.getHeight() * 1024 / bitmap.getWidth();
-				bitmap = Bitmap.createScaledBitmap(bitmap, 1024, height, true);
+			if (bitmap.getWidth() > BaseConstant.BITMAP_MAX_WIDTH) {
+				int height = bitmap.getHeight() * BaseConstant.BITMAP_MAX_WIDTH / bitmap.getWidth();
+				bitmap = Bitmap.createScaledBitmap(bitmap, BaseConstant.BITMAP_MAX_WIDTH, height, true);
 			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -637,7 +637,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				// Type 0 only closes the loading window.
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
@@ -671,11 +671,11 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 	 * @param info
 	 */
 	private void showSubmitResult(String info) {
-		JSONArray R;
+		JSONArray resultArray;
 		String r_names;
 		try {
-			R = new JSONObject(info).getJSONArray("R");
-			JSONObject object = R.getJSONObject(0);
+			resultArray = new JSONObject(info).getJSONArray("R");
+			JSONObject object = resultArray.getJSONObject(0);
 			if (object.getBoolean("result")) {
 				ta_needs_help_success_msg.setText(object.getString("msg"));
 				ta_needs_help_Layout.setVisibility(View.GONE);
@@ -691,12 +691,12 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 				loadShare();
 				initAppStart();
 				mController.openShare(this, false);
-				Clear();
+				clear();
 			} else {
 				showMsg(object.getString("msg"));
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 
@@ -755,7 +755,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 					System.out.println("OnClickListener:" + file.getPath());
 
 					Intent intent = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(file));
 					if (imgSharedPreferences == null) {
@@ -766,7 +766,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 					}
 					editimgEditor.putString("filename", filename);
 					editimgEditor.commit();
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, BaseConstant.OPEN_CAMERA);
 				} else {
 					Toast.makeText(UCenterIWantTheSunNewsEditInfoActivity.this,
 							"sdcard无效或没有插入!", Toast.LENGTH_SHORT).show();
@@ -774,7 +774,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 				break;
 			// 点击从相册中选择
 			case R.id.btn_pick_photo:
-				openPictrue(2);
+				openPictrue(BaseConstant.OPEN_PICTRUE);
 				break;
 
 			default:
@@ -909,7 +909,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 
 		SinaShareContent sina = new SinaShareContent();
 		sina.setShareContent(shareContent + url);
-		sina.setTitle("来自黔青小伙伴");
+		sina.setTitle(BaseConstant.SHARE_TITLE);
 		sina.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(sina);
 
@@ -930,14 +930,14 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 		QZoneShareContent qzone = new QZoneShareContent();
 		qzone.setShareContent(shareContent);
 		qzone.setTargetUrl(url);
-		qzone.setTitle("来自黔青小伙伴");
+		qzone.setTitle(BaseConstant.SHARE_TITLE);
 		qzone.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qzone);
 
 		QQShareContent qq = new QQShareContent();
 		qq.setShareContent(shareContent);
 		qq.setTargetUrl(url);
-		qq.setTitle("来自黔青小伙伴");
+		qq.setTitle(BaseConstant.SHARE_TITLE);
 		qq.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(qq);
 
@@ -949,7 +949,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 
 		DoubanShareContent douban = new DoubanShareContent();
 		douban.setShareContent(shareContent + url);
-		douban.setTitle("来自黔青小伙伴");
+		douban.setTitle(BaseConstant.SHARE_TITLE);
 		douban.setShareImage(new UMImage(this, image));
 		mController.setShareMedia(douban);
 
@@ -988,7 +988,7 @@ public class UCenterIWantTheSunNewsEditInfoActivity extends BaseActivity
 			ArrayList<String> pathList = new ArrayList<String>(pathSet);
 			intent.putStringArrayListExtra("pathList", pathList);
 			intent.putExtra("imagePath", path);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, BaseConstant.TO_DELETE_IMAGE_VIEW);
 		}
 
 	}

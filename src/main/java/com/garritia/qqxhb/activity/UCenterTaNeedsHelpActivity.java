@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.adapter.UCenterTaNeedsHelpAdapter;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.scrollView.MyScrollView;
 import com.garritia.qqxhb.scrollView.ScrollViewListener;
 import com.garritia.qqxhb.utils.UrlCheckUtil;
@@ -107,7 +108,7 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             } catch (Exception e) {
-                showMsg("网络连接失败");
+                showMsg(BaseConstant.NETWORK_FAIL);
                 // Type 0 only hides the loading footer. Page and data are left unchanged.
                 bundle.putInt("type", 0);
                 msg.setData(bundle);
@@ -119,8 +120,8 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
     private void showSubmitResult(String info) {
         try {
             JSONObject json = new JSONObject(info);
-            JSONArray R = json.getJSONArray("R");
-            JSONObject item = R.getJSONObject(0);
+            JSONArray jsonArray = json.getJSONArray("R");
+            JSONObject item = jsonArray.getJSONObject(0);
             if (item.getBoolean("result")) {
                 showMsg(item.getString("msg"));
             } else {
@@ -134,10 +135,10 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
     private void detailTaNeedsHelpData(String info) {
         try {
             JSONObject json = new JSONObject(info);
-            JSONArray R = json.getJSONArray("R");
-            setTaNeedsHelpList(R);
+            JSONArray jsonArray = json.getJSONArray("R");
+            setTaNeedsHelpList(jsonArray);
         } catch (Exception e) {
-            showMsg("加载数据失败");
+            showMsg(BaseConstant.LOAD_FAIL);
         } finally {
             // Hiding the footer here, even on a parse failure, re-enables loading more on scroll.
             setInvisible();
@@ -145,8 +146,8 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
 
     }
 
-    public void setTaNeedsHelpList(JSONArray R) {
-        curCount = R.length();
+    public void setTaNeedsHelpList(JSONArray jsonArray) {
+        curCount = jsonArray.length();
         // A page of 20 rows means more may follow. Fewer means everything is loaded, so the
         // "already all" note is shown.
         if (curCount == 20) {
@@ -157,7 +158,7 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
         for (int i = 0, size = curCount; i < size; i++) {
             HashMap<String, Object> map = new HashMap<String, Object>();
             try {
-                JSONObject item = R.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 // Only the very first row of the first page is tagged with type "1". Rows from
                 // later pages never carry this key.
                 if (page == 1 && i == 0) {
@@ -169,7 +170,7 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
                 map.put("ta_info", item.getString("info"));
                 data.add(map);
             } catch (JSONException e) {
-                showMsg("加载数据失败");
+                showMsg(BaseConstant.LOAD_FAIL);
                 // Stops at the first malformed item. Rows already added stay in data, and page
                 // still advances below.
                 break;
@@ -266,17 +267,17 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
 
     class Submit implements Runnable {
 
-        String MeetingID;
-        String MemberID;
+        String meetingId;
+        String memberId;
 
-        public Submit(String MeetingID, String MemberID) {
-            this.MeetingID = MeetingID;
-            this.MemberID = MemberID;
+        public Submit(String meetingId, String memberId) {
+            this.meetingId = meetingId;
+            this.memberId = memberId;
         }
 
         @Override
         public void run() {
-            String url = "api/" + "meeting.php?op=join&MeetingID=" + MeetingID + "&MemberID=" + MemberID;
+            String url = "api/" + "meeting.php?op=join&MeetingID=" + meetingId + "&MemberID=" + memberId;
             Message msg = new Message();
             Bundle bundle = new Bundle();
             try {
@@ -287,7 +288,7 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 // No message is sent here, so a failed submit reaches the handler with nothing.
-                showMsg("网络连接失败");
+                showMsg(BaseConstant.NETWORK_FAIL);
             }
         }
     }
@@ -328,13 +329,13 @@ public class UCenterTaNeedsHelpActivity extends BaseActivity implements ScrollVi
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
             Map<String, Object> map = (Map<String, Object>) uCenterTaNeedsHelpAdapter.getItem(position);
-            String Id = (String) map.get("ta_id");
-            UCenterTaNeedsHelpDetails(Id);
+            String taId = (String) map.get("ta_id");
+            uCenterTaNeedsHelpDetails(taId);
         }
     }
 
 
-    public void UCenterTaNeedsHelpDetails(String id){
+    public void uCenterTaNeedsHelpDetails(String id){
         URL theURL;
         // The detail screen opens only when checkUrl returns a URL. Request code 1 identifies the
         // result.

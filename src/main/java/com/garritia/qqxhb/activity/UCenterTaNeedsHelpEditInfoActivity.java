@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.garritia.qqxhb.R;
 import com.garritia.qqxhb.core.base.BaseActivity;
+import com.garritia.qqxhb.core.base.BaseConstant;
 import com.garritia.qqxhb.popupWindow.SelectPicPopupWindow;
 import com.garritia.qqxhb.utils.MainUtils;
 import com.garritia.qqxhb.utils.ValidateUtil;
@@ -125,12 +126,12 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 			setInfoText(editInfo);
 		}
 		if(pathSet.size()>0){
-			insertImageGroup((Set<String>)pathSet);
+			insertImageGroup(pathSet);
 		}
 		if(userInfoPreferences==null){
 			userInfoPreferences = getSharedPreferences();
 		}
-		this.userId =new StringBuilder(String.valueOf(userInfoPreferences.getInt("id",0))).toString();
+		this.userId =String.valueOf(userInfoPreferences.getInt("id",0));
 		this.userName  =userInfoPreferences.getString("nickname","");
 		this.password =userInfoPreferences.getString("password","");
 	}
@@ -166,11 +167,11 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if( resultCode == RESULT_OK) {
-			if(requestCode==1){		/* 拍照 */
+			if(requestCode==BaseConstant.OPEN_CAMERA){		/* 拍照 */
 				if(file!=null&&file.exists()){
 					insertImageGroup(file.getPath(),2);
 				}
-			}else if(requestCode== 2){		/* 从相册中选择图片 */
+			}else if(requestCode== BaseConstant.OPEN_PICTRUE){		/* 从相册中选择图片 */
 				// 获取图片的路径
 				Uri uri = intent.getData();
 				String imagePath = MainUtils.getPath(UCenterTaNeedsHelpEditInfoActivity.this,uri);
@@ -181,9 +182,9 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText(UCenterTaNeedsHelpEditInfoActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
+					Toast.makeText(UCenterTaNeedsHelpEditInfoActivity.this, BaseConstant.GET_IMAGE_FAIL, Toast.LENGTH_SHORT).show();
 				}
-			}else if(requestCode==5){  /* 查看大图 返回已删除添加组件 */
+			}else if(requestCode==BaseConstant.TO_DELETE_IMAGE_VIEW){  /* 查看大图 返回已删除添加组件 */
 				if(intent!=null){
 					ArrayList<String> delPathList = intent.getStringArrayListExtra("delPathList");
 					if(delPathList!=null&&delPathList.size()>0){
@@ -254,8 +255,8 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 			ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setImageBitmap(bitmap);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-			imageView.setLayoutParams(params2);
+			LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			imageView.setLayoutParams(imageParams);
 			linearLayout.addView(imageView);
 			
 			image_group.addView(linearLayout);
@@ -268,8 +269,8 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 				rowCount = childViewCount/4+1;
 			}
 			int viewheight = rowCount*width;
-			LinearLayout.LayoutParams  params3 = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, viewheight);
-			image_group.setLayoutParams(params3);
+			LinearLayout.LayoutParams  groupParams = new LinearLayout.LayoutParams (LinearLayout.LayoutParams.MATCH_PARENT, viewheight);
+			image_group.setLayoutParams(groupParams);
 		}
 	}
 	
@@ -308,7 +309,7 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 			ArrayList<String> pathList = new ArrayList<String>(pathSet);
 			intent.putStringArrayListExtra("pathList", pathList);
 			intent.putExtra("imagePath", path);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, BaseConstant.TO_DELETE_IMAGE_VIEW);
 		}
 	}
 	
@@ -339,9 +340,9 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 		for(int i=0;i<count;i++){
 			bitmap = MainUtils.pathToBitmap(imageList.get(i));
 			if(bitmap!=null){
-				if(bitmap.getWidth()>1024){
-					int newHeight = bitmap.getHeight()*1024/bitmap.getWidth();
-					bitmap = Bitmap.createScaledBitmap(bitmap, 1024, newHeight, true);
+				if(bitmap.getWidth()>BaseConstant.BITMAP_MAX_WIDTH){
+					int newHeight = bitmap.getHeight()*BaseConstant.BITMAP_MAX_WIDTH/bitmap.getWidth();
+					bitmap = Bitmap.createScaledBitmap(bitmap, BaseConstant.BITMAP_MAX_WIDTH, newHeight, true);
 				}
 				String bitmabBase= MainUtils.bitmapToBase64(bitmap);
 				if(picBase64Array.length()>0){
@@ -402,7 +403,7 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
     			msg.setData(bundle);
 	    		handler.sendMessage(msg);
 	    	} catch (Exception e) {  
-	    		showMsg("网络连接失败");
+	    		showMsg(BaseConstant.NETWORK_FAIL);
 	    		// Type 0 only closes the loading window.
 	    		bundle.putInt("type", 0);
 	    		msg.setData(bundle);
@@ -452,7 +453,7 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 				showMsg(object.getString("msg"));
 			}
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		}
 	}
 	
@@ -481,13 +482,13 @@ public class UCenterTaNeedsHelpEditInfoActivity extends BaseActivity implements
 					}
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);   
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, BaseConstant.OPEN_CAMERA);
 				}else{
 					Toast.makeText(UCenterTaNeedsHelpEditInfoActivity.this, "sdcard无效或没有插入!", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.btn_pick_photo:
-				openPictrue(2);		//选中相册中照片
+				openPictrue(BaseConstant.OPEN_PICTRUE);		//选中相册中照片
 				break;
 			default:
 				break;

@@ -96,7 +96,7 @@ public class UCenterTaNeedsHelpShowImageActivity extends BaseActivity {
 	
 	// 初始化底部图片标志
 	private void setFlagText(){
-		this.image_flag.setText(new StringBuilder(String.valueOf(index)).append("/").append(this.pathList.size()).toString());
+		this.image_flag.setText(index + "/" + this.pathList.size());
 	}
 	
 	private void setImagePath(){

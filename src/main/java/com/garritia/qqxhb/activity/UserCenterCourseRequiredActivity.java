@@ -107,14 +107,14 @@ public class UserCenterCourseRequiredActivity extends BaseActivity {
 	}
 
 	private void initPage() {
-		Intent intent1 = new Intent(this, UCenterICanHelpTaActivity.class);
-		intent1.putExtra("userId", userId);
-		intent1.putExtra("userName", userName);
-		list.add(getView("1", intent1));
-		Intent intent2 = new Intent(this, UCenterTaNeedsHelpActivity.class);
-		intent2.putExtra("userId", userId);
-		intent2.putExtra("userName", userName);
-		list.add(getView("2", intent2));
+		Intent canHelpIntent = new Intent(this, UCenterICanHelpTaActivity.class);
+		canHelpIntent.putExtra("userId", userId);
+		canHelpIntent.putExtra("userName", userName);
+		list.add(getView("1", canHelpIntent));
+		Intent needsHelpIntent = new Intent(this, UCenterTaNeedsHelpActivity.class);
+		needsHelpIntent.putExtra("userId", userId);
+		needsHelpIntent.putExtra("userName", userName);
+		list.add(getView("2", needsHelpIntent));
 
 		viewPager.setAdapter(new MyPagerAdapter(list));
 		viewPager.setCurrentItem(0);

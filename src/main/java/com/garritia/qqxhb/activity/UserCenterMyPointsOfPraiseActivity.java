@@ -119,12 +119,12 @@ public class UserCenterMyPointsOfPraiseActivity extends BaseActivity {
 	}
 
 	private void initPage() {
-		Intent intent1 = new Intent(this, UserCenterMyPointsOfPraiseListActivity.class);
-		intent1.putExtra("userId", userId);
-		intent1.putExtra("userName", userName);
+		Intent listIntent = new Intent(this, UserCenterMyPointsOfPraiseListActivity.class);
+		listIntent.putExtra("userId", userId);
+		listIntent.putExtra("userName", userName);
 		// This is the only page, so its index is 0. The activity id "1" must stay unique within
 		// manager.
-		list.add(getView("1", intent1));
+		list.add(getView("1", listIntent));
 
 		viewPager.setAdapter(new MyPagerAdapter(list));
 		// No page-change listener is set, and with one page there is nothing to switch to.

@@ -153,7 +153,7 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 				msg.setData(bundle);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				showMsg("网络连接失败");
+				showMsg(BaseConstant.NETWORK_FAIL);
 				bundle.putInt("type", 0);
 				msg.setData(bundle);
 				handler.sendMessage(msg);
@@ -191,7 +191,7 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 			setMyPointsOfPraiseList(jsonArray);
 
 		} catch (Exception e) {
-			showMsg("加载数据失败");
+			showMsg(BaseConstant.LOAD_FAIL);
 		} finally {
 			// The footer is hidden whether or not parsing succeeded, which allows the next
 			// scroll-triggered load.
@@ -228,7 +228,7 @@ public class UserCenterMyPointsOfPraiseListActivity extends BaseActivity
 				map.put("praise_zanSum",jsonObject.getString("zanSum"));
 
 			} catch (JSONException e) {
-				showMsg("加载数据失败");
+				showMsg(BaseConstant.LOAD_FAIL);
 				// On a bad row the loop stops before data.add, so earlier rows are kept and this
 				// row and the rest of the page are dropped.
 				break;

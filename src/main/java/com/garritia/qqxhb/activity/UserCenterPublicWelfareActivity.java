@@ -84,16 +84,16 @@ public class UserCenterPublicWelfareActivity extends BaseActivity {
 
 	private void initPage() {
 
-		Intent intent0 = new Intent(this, UCenterICanHelpTaActivity.class);
-		intent0.putExtra("userId", userId);
-		intent0.putExtra("userName", userName);
+		Intent canHelpIntent = new Intent(this, UCenterICanHelpTaActivity.class);
+		canHelpIntent.putExtra("userId", userId);
+		canHelpIntent.putExtra("userName", userName);
 		// The order of adds fixes the page index: 0 is the "1" activity and 1 is the "2" activity.
-		list.add(getView("1", intent0));
+		list.add(getView("1", canHelpIntent));
 
-		Intent intent1 = new Intent(this, UCenterTaNeedsHelpActivity.class);
-		intent1.putExtra("userId", userId);
-		intent1.putExtra("userName", userName);
-		list.add(getView("2", intent1));
+		Intent needsHelpIntent = new Intent(this, UCenterTaNeedsHelpActivity.class);
+		needsHelpIntent.putExtra("userId", userId);
+		needsHelpIntent.putExtra("userName", userName);
+		list.add(getView("2", needsHelpIntent));
 
 		MyPagerAdapter adapter = new MyPagerAdapter(list);
 		viewPager.setAdapter(adapter);
@@ -161,12 +161,12 @@ public class UserCenterPublicWelfareActivity extends BaseActivity {
 
 	}
 
-	private void updateTextView(TextView one, TextView two) {
-		one.setTextColor(getResources().getColor(R.color.u_center_title));
-		one.setBackground(xmlToDrawable(R.xml.u_center_ta_title_backgroud));
+	private void updateTextView(TextView focusView, TextView normalView) {
+		focusView.setTextColor(getResources().getColor(R.color.u_center_title));
+		focusView.setBackground(xmlToDrawable(R.xml.u_center_ta_title_backgroud));
 
-		two.setTextColor(getResources().getColor(R.color.black));// 恢复原样式
-		two.setBackground(xmlToDrawable(R.color.darkgray));// 恢复原样式
+		normalView.setTextColor(getResources().getColor(R.color.black));// 恢复原样式
+		normalView.setBackground(xmlToDrawable(R.color.darkgray));// 恢复原样式
 	}
 
 	// The id names the embedded activity inside manager, and its window's decor view becomes the
