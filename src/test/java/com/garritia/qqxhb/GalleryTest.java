@@ -132,7 +132,7 @@ public class GalleryTest extends AppTest {
 		click(comments, R.id.commentLayout);
 		waitUntil(() -> comments.getString(R.string.publish_show_msg).equals(ShadowToast.getTextOfLatestToast()));
 
-		// A real-name comment, then one more: the second goes anonymous (issue 8, mend 7).
+		// A real-name comment, then one more: the second goes anonymous.
 		String real = "实名" + System.nanoTime(), anonymous = "匿名" + System.nanoTime();
 		type(comments, R.id.commentEdit, real);
 		click(comments, R.id.comment_shiming);

@@ -32,7 +32,7 @@ public class NewsImageTest extends AppTest {
 		assertTrue(first.getChildCount() > 0 && second.getChildCount() > 0);
 		List<String> titles = texts(columns.findViewById(R.id.linearLayout));
 		assertTrue(titles.contains("乐摄新闻1") && titles.contains("乐摄新闻12") && !titles.contains("乐摄新闻13"));
-		// A tile's caption is white with the shadow colour yinying (issue 8, mend 8).
+		// A tile's caption is white with the shadow colour yinying.
 		TextView caption = (TextView) ((ViewGroup) first.getChildAt(0)).getChildAt(1);
 		assertEquals("乐摄新闻1", caption.getText().toString());
 		assertEquals(context().getColor(R.color.yinying), caption.getShadowColor());
