@@ -59,7 +59,7 @@ public class UCenterListSortActivity extends BaseActivity {
 
 	private String url;
 	private boolean isRead;
-	private int NoticeID;
+	private int noticeId;
 
 	private String userId;
 
@@ -190,7 +190,7 @@ public class UCenterListSortActivity extends BaseActivity {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
 		isRead = intent.getBooleanExtra("isRead", false);
-		NoticeID = intent.getIntExtra("NoticeID", 0);
+		noticeId = intent.getIntExtra("NoticeID", 0);
 		idlist = intent.getIntegerArrayListExtra("idlist");
 
 		userslist = intent.getStringArrayListExtra("userslist");
@@ -300,7 +300,7 @@ public class UCenterListSortActivity extends BaseActivity {
 			// The caller must pass a "url" extra; a null url throws here.
 			intent.putExtra("url", url.toString());
 			intent.putExtra("isRead", isRead);
-			intent.putExtra("NoticeID", NoticeID + "");
+			intent.putExtra("NoticeID", noticeId + "");
 			intent.putExtra("idlist", idlist);
 			intent.putExtra("userslist", userslist);
 			setResult(1, intent);
@@ -310,7 +310,7 @@ public class UCenterListSortActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.putExtra("url", url.toString());
 			intent.putExtra("isRead", isRead);
-			intent.putExtra("NoticeID", NoticeID + "");
+			intent.putExtra("NoticeID", noticeId + "");
 
 			// 清除掉之前idlist/userslist中的数据
 			idlist = new ArrayList<Integer>();
@@ -551,18 +551,18 @@ public class UCenterListSortActivity extends BaseActivity {
 
 	class Submit implements Runnable {
 
-		String MeetingID, MemberID;
+		String meetingId, memberId;
 
-		public Submit(String MeetingID, String MemberID) {
-			this.MeetingID = MeetingID;
-			this.MemberID = MemberID;
+		public Submit(String meetingId, String memberId) {
+			this.meetingId = meetingId;
+			this.memberId = memberId;
 		}
 
 		public void run() {
 
 			// 会议ID+用户ID
-			String url = "api/meeting.php?op=join&MeetingID=" + MeetingID + "&"
-					+ "MemberID=" + MemberID;
+			String url = "api/meeting.php?op=join&MeetingID=" + meetingId + "&"
+					+ "MemberID=" + memberId;
 			Message msg = new Message();
 			Bundle data = new Bundle();
 			try {
